@@ -1,0 +1,140 @@
+package com.almevel.common;
+
+import android.content.ContentResolver;
+import android.content.Context;
+import android.database.Cursor;
+import android.provider.ContactsContract;
+import android.util.Log;
+
+import com.opencsv.CSVParser;
+import com.opencsv.CSVParserBuilder;
+import com.opencsv.CSVReader;
+import com.opencsv.CSVReaderBuilder;
+
+import java.io.File;
+import java.io.FileReader;
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.Iterator;
+import java.util.List;
+
+/**
+ * Reads contact rows from a ';' separated CSV file and applies them to the device contacts.
+ */
+public class ContactProvisioning {
+    public static final char DEFAULT_QUOTE_CHARACTER = '\"';
+    public static final char DEFAULT_SEPARATOR = ';';
+    public static final int DEFAULT_SKIP_LINES = 0;
+    private static final String TAG = "ContactProvisioning";
+    String mCsvFilePath;
+    List<ContactProfile> mContactProfiles = null;
+
+    /**
+     * Rows are parsed only when the file exists and its extension is "csv" (any case). Otherwise
+     * mContactProfiles stays null and manageAllContacts returns false.
+     */
+    public ContactProvisioning(String mCsvFilePath) {
+        this.mCsvFilePath = mCsvFilePath;
+        File file = new File(mCsvFilePath);
+        if (file.exists()) {
+            String fileExt = getFileExt(mCsvFilePath);
+            if (fileExt.equalsIgnoreCase("csv")) {
+                getContactsFromCsv();
+            }
+        }
+    }
+
+    /**
+     * With no dot, lastIndexOf gives -1 and the whole path is returned. "a/b.CSV" gives "CSV".
+     */
+    private static String getFileExt(String path) {
+        int pos = path.lastIndexOf(".");
+        return path.substring(pos + 1, path.length());
+    }
+
+    private void getContactsFromCsv() {
+        Log.d(TAG, "[PROV_CONTACT] getContactsFromCsv starts");
+        this.mContactProfiles = new ArrayList<>();
+        try {
+            CSVParser parserCsv = new CSVParserBuilder().withSeparator(DEFAULT_SEPARATOR).withQuoteChar('\"').build();
+            CSVReader reader = new CSVReaderBuilder(new FileReader(this.mCsvFilePath)).withCSVParser(parserCsv).withSkipLines(0).build();
+            try {
+                String[] mLine = reader.readNext();
+                while (true) {
+                    String[] mLine2 = mLine;
+                    if (mLine2 != null) {
+                        // Only 4-field and 7-field rows are used. Rows with any other field count
+                        // are skipped without a log entry.
+                        if (mLine2.length == 4) {
+                            ContactProfile mProfil = new ContactProfile(mLine2[0], mLine2[1], mLine2[2], mLine2[3]);
+                            this.mContactProfiles.add(mProfil);
+                        } else if (mLine2.length == 7) {
+                            ContactProfile mProfil2 = new ContactProfile(mLine2[0], mLine2[1], mLine2[2], mLine2[3], mLine2[4], mLine2[5], mLine2[6]);
+                            this.mContactProfiles.add(mProfil2);
+                        }
+                        mLine = reader.readNext();
+                    } else {
+                        break;
+                    }
+                }
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        } catch (IOException e2) {
+            e2.printStackTrace();
+        }
+        Log.d(TAG, "[PROV_CONTACT] getContactsFromCsv ends with size is " + this.mContactProfiles.size());
+    }
+
+    /**
+     * Action "D" (any case) deletes. Null, empty or any other action, "F" included, adds or
+     * updates. Returns true whenever the list was non-empty, whatever each contact's outcome.
+     */
+    public Boolean manageAllContacts(Context context) {
+        Boolean result = false;
+        Log.d(TAG, "[PROV_CONTACT] manageAllContacts starts");
+        List<ContactProfile> list = this.mContactProfiles;
+        if (list != null && list.size() > 0) {
+            Iterator<ContactProfile> it = this.mContactProfiles.iterator();
+            while (it.hasNext()) {
+                ContactProfile mProfil = it.next();
+                if (mProfil.mAction == null || mProfil.mAction.isEmpty()) {
+                    mProfil.managePhoneContact(context);
+                } else {
+                    String mValue2 = mProfil.mAction.toUpperCase();
+                    if (!mValue2.equals("D")) {
+                        Log.d(TAG, "[PROV_CONTACT] manageAllContacts default add");
+                        mProfil.managePhoneContact(context);
+                    } else {
+                        Log.d(TAG, "[PROV_CONTACT] manageAllContacts delete");
+                        mProfil.deleteContact(context);
+                    }
+                }
+            }
+            result = true;
+        }
+        Log.d(TAG, "[PROV_CONTACT] manageAllContacts ends");
+        return result;
+    }
+
+    /**
+     * Deletes every raw contact the resolver returns, one id at a time, in Data, RawContacts,
+     * Contacts order. Always returns true, even when the query gives no cursor.
+     */
+    public static Boolean deleteAllContact(Context context) {
+        ContentResolver resolver = context.getContentResolver();
+        String[] array = {"_id"};
+        Cursor cursor = resolver.query(ContactsContract.RawContacts.CONTENT_URI, array, null, null, null);
+        if (cursor != null) {
+            while (cursor.moveToNext()) {
+                int idIndex = cursor.getColumnIndex("_id");
+                Long id = Long.valueOf(cursor.getLong(idIndex));
+                Log.d(TAG, "deleteAllContact id : " + id);
+                resolver.delete(ContactsContract.Data.CONTENT_URI, "raw_contact_id IN (" + id + ")", null);
+                resolver.delete(ContactsContract.RawContacts.CONTENT_URI, "_id IN (" + id + ")", null);
+                resolver.delete(ContactsContract.Contacts.CONTENT_URI, "_id IN (" + id + ")", null);
+            }
+        }
+        return true;
+    }
+}

@@ -1,0 +1,9 @@
+package com.almevel.mcbuildpackage.stepper
+
+/**
+ * Initialization step
+ */
+internal fun stepInit() {
+    // Delegates to the shared StepperInitialization instance, which holds all the step state.
+    StepperInitialization.getInstance().stepInit()
+}

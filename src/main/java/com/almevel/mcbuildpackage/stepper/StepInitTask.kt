@@ -1,0 +1,10 @@
+package com.almevel.mcbuildpackage.stepper
+
+/**
+ * Runs stepInit on the object returned by StepperInitialization.getInstance().
+ */
+class StepInitTask {
+    fun run(){
+        StepperInitialization.getInstance().stepInit()
+    }
+}

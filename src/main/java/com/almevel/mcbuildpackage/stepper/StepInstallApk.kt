@@ -1,0 +1,9 @@
+package com.almevel.mcbuildpackage.stepper
+
+/**
+ * Package installation step
+ */
+internal fun stepInstallApk() {
+    // Delegates to installPackages on the shared StepperInitialization instance.
+    StepperInitialization.getInstance().installPackages()
+}

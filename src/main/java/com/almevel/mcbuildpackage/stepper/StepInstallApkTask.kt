@@ -1,0 +1,10 @@
+package com.almevel.mcbuildpackage.stepper
+
+/**
+ * Runs installPackages on the object returned by StepperInitialization.getInstance().
+ */
+class StepInstallApkTask {
+    fun run() {
+        StepperInitialization.getInstance().installPackages()
+    }
+}
