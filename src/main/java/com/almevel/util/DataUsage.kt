@@ -26,7 +26,7 @@ object DataUsage {
             val networkStatsManager = context.getSystemService(NetworkStatsManager::class.java)
             // Only mobile traffic is counted, with a null subscriber id, between startTime and
             // endTime in epoch milliseconds.
-            val networkStats = networkStatsManager.querySummaryForDevice(ConnectivityManager.TYPE_MOBILE, null, startTime, endTime)
+            val networkStats = networkStatsManager!!.querySummaryForDevice(ConnectivityManager.TYPE_MOBILE, null, startTime, endTime)
             // Integer division truncates: 1536 rx + 1000 tx = 2536 bytes, which gives 2.
             val dataKb = (networkStats.rxBytes + networkStats.txBytes) / 1024
             // The formatted dates are only used for the log line.
@@ -56,7 +56,7 @@ object DataUsage {
                 val app: ApplicationInfo = pckMgr.getApplicationInfo(filter, 0)
                 val uid: Int = app.uid
                 val networkStatsManager = context.getSystemService(NetworkStatsManager::class.java)
-                val networkStatsBucket = networkStatsManager.queryDetailsForUid(ConnectivityManager.TYPE_MOBILE, null, startTime, endTime, uid)
+                val networkStatsBucket = networkStatsManager!!.queryDetailsForUid(ConnectivityManager.TYPE_MOBILE, null, startTime, endTime, uid)
                 var dataByte: Double = 0.0
                 // One bucket is read before hasNextBucket is checked. A fresh Bucket that gets
                 // nothing filled in adds 0.

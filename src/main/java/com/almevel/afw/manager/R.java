@@ -22,6 +22,7 @@ public final class R {
 
     public static final class style {
         public static final int AppBaseTheme = 2131623944;
+        public static final int AppTheme = 2131623945;
 
         private style() {
         }

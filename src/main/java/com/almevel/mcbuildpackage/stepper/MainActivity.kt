@@ -321,7 +321,7 @@ class MainActivity : AppCompatActivity() {
         Trace.d(TAG, "askMediaContact ends")
     }
 
-    fun stepConfigWisemo(context: Context) {
+    fun stepConfigWisemo(context: Context?) {
         Trace.i(TAG, "stepConfigWisemo starts, launch Host")
         // The launch runs on a new thread and the method returns at once, so the "ends" trace can
         // be written before the launch happens. The Wisemo step is marked done only if

@@ -56,7 +56,11 @@ class StepperFragment : Fragment(){
             return fragment
         }
 
+        // getInstance() is called too: the property's JVM getter is renamed so the two do not clash.
+        @get:JvmName("instance")
         var instance: StepperFragment? = null
+
+        fun getInstance() = instance
 
         const val TAG = "StepperFragment"
 
