@@ -375,8 +375,8 @@ public class Security
     }
     
     /**
-     * Returns true if the user service is missing or throws. Otherwise it returns
-     * hasUserRestriction for DISALLOW_SAFE_BOOT.
+     * Returns true if the user service is missing or throws. Otherwise safe mode is allowed
+     * unless DISALLOW_SAFE_BOOT is set.
      */
     public static boolean isSafeModeAllowed(Context context)
     {
@@ -386,7 +386,7 @@ public class Security
         {
         	UserManager userManager = (UserManager) context.getSystemService(Context.USER_SERVICE);
             if(userManager!=null){
-            	result = userManager.hasUserRestriction(UserManager.DISALLOW_SAFE_BOOT);
+            	result = !userManager.hasUserRestriction(UserManager.DISALLOW_SAFE_BOOT);
             } else {
             	result = true;
             }
