@@ -62,15 +62,14 @@ class UriHelper {
             var result = uri
 
             if (startsWithIgnoreCase(uri, PREFIX_APPLICATION_SCHEME))
-                // replace is case-sensitive and removes every occurrence in the string, not only
-                // the leading one.
-                result = result.replace(PREFIX_APPLICATION_SCHEME, "")
+                // Only the leading scheme is cut, whatever its case.
+                result = result.substring(PREFIX_APPLICATION_SCHEME.length)
 
             if (startsWithIgnoreCase(uri, PREFIX_COMMAND_SCHEME))
-                result = result.replace(PREFIX_COMMAND_SCHEME, "")
+                result = result.substring(PREFIX_COMMAND_SCHEME.length)
 
             if (startsWithIgnoreCase(uri, PREFIX_INTENT_SCHEME))
-                result = result.replace(PREFIX_INTENT_SCHEME, "")
+                result = result.substring(PREFIX_INTENT_SCHEME.length)
 
             return result.trim()
         }
