@@ -116,9 +116,8 @@ class UriHelper {
 
                 flagsStartPosition += LAUNCH_FLAGS_SCHEME.length
 
-                // The value is cut from the original string, so everything after the marker is
-                // decoded, including any later ";..." part, which then decodes to 0.
-                val flag = applicationUri.substring(flagsStartPosition)
+                // The value is cut from the original string and ends at the next ';', if any.
+                val flag = applicationUri.substring(flagsStartPosition).substringBefore(';')
 
                 Log.d(
                     TAG,
