@@ -39,6 +39,7 @@ class WifiActionsXmlParser {
         // The first END_TAG seen here is </actions>, because readEntry and skip consume each child
         // element up to its own end tag.
         while (parser.next() != XmlPullParser.END_TAG) {
+            if (parser.eventType == XmlPullParser.END_DOCUMENT) throw XmlPullParserException("Unexpected end of document")
             if (parser.eventType != XmlPullParser.START_TAG) {
                 continue
             }
@@ -67,6 +68,7 @@ class WifiActionsXmlParser {
         var command = ""
 
         while (parser.next() != XmlPullParser.END_TAG) {
+            if (parser.eventType == XmlPullParser.END_DOCUMENT) throw XmlPullParserException("Unexpected end of document")
             if (parser.eventType != XmlPullParser.START_TAG) {
                 continue
             }
@@ -114,6 +116,7 @@ class WifiActionsXmlParser {
             when (parser.next()) {
                 XmlPullParser.END_TAG -> depth--
                 XmlPullParser.START_TAG -> depth++
+                XmlPullParser.END_DOCUMENT -> throw XmlPullParserException("Unexpected end of document")
             }
         }
     }
