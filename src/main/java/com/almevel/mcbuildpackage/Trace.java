@@ -27,12 +27,12 @@ public class Trace {
     private static final int NB_MAX_LINES = 10000;
 
     /**
-     * The folder is always "/sdcard" whatever the context. Until this runs, the getters return
-     * null and nothing is written to file.
+     * The logs go to the app's files folder, from which ExtractLog copies them to the external
+     * storage root. Until this runs, the getters return null and nothing is written to file.
      */
     public static void SetLog(Context context, Boolean enabled) {
         IsLogActivate = enabled;
-        LogFolder = "/sdcard";
+        LogFolder = context.getFilesDir().getAbsolutePath();
     }
 
     public static String GetLogFile1() {
