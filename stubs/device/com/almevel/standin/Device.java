@@ -70,12 +70,14 @@ public final class Device {
         return installService(new SamsungElmAddon(app), ADDON_VERSION_CODE);
     }
 
-    /** Installs MediaContact with its three activities, then sends its ACTION_INSTALLED. */
+    /**
+     * Installs MediaContact with its three activities. Like any app it runs no code at its
+     * install: it sends ACTION_INSTALLED once launched (MediaContact#sendLaunched).
+     */
     public static MediaContact installMediaContact(Application app) {
         MediaContact mediaContact = new MediaContact(app);
         install(app, MediaContact.PACKAGE, 1, activities(MediaContact.PACKAGE, MediaContact.ACTIVITIES), null);
         register(app, MediaContact.PACKAGE, mediaContact);
-        mediaContact.sendInstalled();
         return mediaContact;
     }
 

@@ -1,8 +1,10 @@
 /*
  * Stand-in for the companion app MediaContact (com.almevel.mediacontact): installed with its
  * activities McPermissionsActivity, McExternalSdCardActivity and McClientTabsActivity (package
- * com.almevel.mediacontactlib); it sends ACTION_INSTALLED once installed and ACTION_LAUNCHED once
- * launched, and its activities answer the request the app started for a result.
+ * com.almevel.mediacontactlib); once launched it sends ACTION_LAUNCHED and, at its first launch
+ * (an app runs no code at its install), ACTION_INSTALLED, which tells the wizard MediaContact is
+ * set up (the app then selects its last step); its activities answer the request the app
+ * started for a result.
  */
 package com.almevel.standin;
 
@@ -26,19 +28,24 @@ public final class MediaContact {
     public static final String ACTION_LAUNCHED = "com.almevel.mediacontactlib.ACTION_LAUNCHED";
 
     private final Application app;
+    private boolean launched;
 
     MediaContact(Application app) {
         this.app = app;
     }
 
-    /** Sends ACTION_INSTALLED (done by Device.installMediaContact). */
+    /** Sends ACTION_INSTALLED (done by sendLaunched at the first launch). */
     public void sendInstalled() {
         broadcast(app, ACTION_INSTALLED);
     }
 
-    /** MediaContact has started: sends ACTION_LAUNCHED. */
+    /** MediaContact has started: sends ACTION_LAUNCHED, then at the first launch ACTION_INSTALLED. */
     public void sendLaunched() {
         broadcast(app, ACTION_LAUNCHED);
+        if (!launched) {
+            launched = true;
+            sendInstalled();
+        }
     }
 
     /**
