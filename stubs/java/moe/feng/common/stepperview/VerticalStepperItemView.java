@@ -63,6 +63,8 @@ public class VerticalStepperItemView extends LinearLayout {
         mDoneIcon.setImageResource(android.R.drawable.checkbox_on_background);
         // The header takes the click so that a tap on the step reaches setOnClickListener's listener.
         mHeader.setOnClickListener(v -> performClick());
+        // A step is activated until the app marks it skipped with setActivated(false).
+        setActivated(true);
     }
 
     @Override
