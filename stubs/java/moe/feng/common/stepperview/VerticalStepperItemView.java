@@ -136,10 +136,6 @@ public class VerticalStepperItemView extends LinearLayout {
         update();
     }
 
-    public int getActivatedColor() {
-        return mActivatedColor;
-    }
-
     private void update() {
         mTitleView.setText((mIndex + 1) + ". " + (mTitle == null ? "" : mTitle));
         mTitleView.setTextColor(mState == STATE_SELECTED ? COLOR_SELECTED

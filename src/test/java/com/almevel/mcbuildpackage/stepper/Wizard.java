@@ -221,7 +221,7 @@ final class Wizard {
     }
 
     private static boolean grey(Activity a, int step) {
-        return stepper(a, step).getActivatedColor() == a.getColor(R.color.vertical_stepper_view_grey_100);
+        return !stepper(a, step).isActivated();
     }
 
     static String text(Activity a, int id) {
