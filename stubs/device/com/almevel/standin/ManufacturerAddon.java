@@ -1,10 +1,10 @@
 /*
  * Stand-in for the manufacturer add-on (a package named com.almevel.addon*), service
- * com.almevel.addon.RemoteService, AIDL com.almevel.addon.IRemoteService: becomes administrator
- * when asked, installs and removes packages on the Robolectric device, keeps the kiosk state, and
+ * com.almevel.addon.RemoteService, AIDL com.almevel.addon.IRemoteService: besides what every
+ * add-on stand-in does (AddonStandIn: administrator, install and uninstall, kiosk, reboot), it
  * runs launchCommand as a small shell that carries out the commands the app sends (appops set,
  * dumpsys deviceidle whitelist, dpm set-active-admin, pm grant) on the device, records every
- * command and answers "1" (success); reboot is recorded.
+ * command and answers "1" (success).
  */
 package com.almevel.standin;
 
@@ -25,36 +25,21 @@ import java.util.List;
 
 import static org.robolectric.Shadows.shadowOf;
 
-public final class ManufacturerAddon extends RemoteServiceStandIn {
+public final class ManufacturerAddon extends AddonStandIn {
 
     public static final String PACKAGE = "com.almevel.addon";
     public static final String SERVICE = "com.almevel.addon.RemoteService";
     public static final String NAME = "Manufacturer add-on stand-in";
 
-    private volatile boolean administrator;
-    private volatile String kioskPackage;
-    private volatile boolean rebooted;
     private final List<String> commands = Collections.synchronizedList(new ArrayList<>());
 
     ManufacturerAddon(Application app, String packageName) {
-        super(app, IRemoteService.class, packageName, SERVICE);
+        super(app, IRemoteService.class, packageName, SERVICE, NAME);
     }
 
     @Override
-    protected Object answer(String name, Object[] args) {
-        switch (name) {
-            case "getName": return NAME;
-            case "isAdministrator": return administrator;
-            case "setAdministrator":
-            case "setAdministratorAndWaitForResult": administrator = true; return true;
-            case "installApplication": return Device.installApk(app, (String) args[0]) != null;
-            case "uninstallApplication": return Device.uninstall(app, (String) args[0]);
-            case "enableKioskMode": kioskPackage = (String) args[0]; return true;
-            case "disableKioskMode": kioskPackage = null; return true;
-            case "reboot": rebooted = true; return true;
-            case "launchCommand": return launchCommand((String) args[0]);
-            default: return DEFAULT;
-        }
+    protected Object answer(String name, Object[] args) throws Exception {
+        return name.equals("launchCommand") ? launchCommand((String) args[0]) : super.answer(name, args);
     }
 
     private List<String> launchCommand(String command) {
@@ -90,9 +75,5 @@ public final class ManufacturerAddon extends RemoteServiceStandIn {
         }
     }
 
-    public void setAdministrator(boolean admin) { administrator = admin; }
-    public boolean isAdministrator() { return administrator; }
-    public String kioskPackage() { return kioskPackage; }
-    public boolean isRebooted() { return rebooted; }
     public List<String> commands() { synchronized (commands) { return new ArrayList<>(commands); } }
 }

@@ -203,10 +203,13 @@ public class WizardSetupStepsTest {
     public void refusedLicenceShowsNetworkErrorAndStays() {
         passStepsBefore(2);
         SamsungElmAddon elm = Device.installSamsungElmAddon(app);
-        Util.Companion.setAddonAdminDone(app);
+        connectOnBind();
         MainActivity a = start().get();
         String error = a.getString(R.string.text_error_network_addon_licence);
         until("the licence error", () -> error.equals(text(a, R.id.textViewAddonLicence)));
+        // step 3 passed through the add-on, which became administrator
+        assertTrue(passed(a, 3));
+        assertTrue(elm.isAdministrator());
         // asked again by hand, once the add-on is bound: its licence server refuses
         a.findViewById(R.id.buttonAddonLicence).performClick();
         idle();
