@@ -5,7 +5,8 @@
  * com.almevel.common.ContactProvisioning and ContactProfile use: raw_contacts (insert, query,
  * delete), data (insert, query, update, delete), data/phones and data/emails (query, limited to
  * their mimetype), contacts (update of starred, delete) and applyBatch in one transaction.
- * Simplifications: each raw contact gets a contact of the same _id (no aggregation), and a
+ * Simplifications: each raw contact gets a contact of its own, with its own _id and the raw
+ * contact as name_raw_contact_id (no aggregation), and a
  * display name is "given family" taken from the structured name row (just one of them when the
  * other is empty), as the device composes it for western names.
  *
@@ -55,7 +56,8 @@ public class ContactsProviderStandIn extends ContentProvider {
         // data1..data5 are TEXT as on the device, so "data2 = 2" compares as text.
         mDb.execSQL("CREATE TABLE data (_id INTEGER PRIMARY KEY AUTOINCREMENT, raw_contact_id INTEGER NOT NULL,"
                 + " mimetype TEXT, data1 TEXT, data2 TEXT, data3 TEXT, data4 TEXT, data5 TEXT)");
-        mDb.execSQL("CREATE TABLE contacts (_id INTEGER PRIMARY KEY, display_name TEXT, starred INTEGER NOT NULL DEFAULT 0)");
+        mDb.execSQL("CREATE TABLE contacts (_id INTEGER PRIMARY KEY AUTOINCREMENT, name_raw_contact_id INTEGER,"
+                + " display_name TEXT, starred INTEGER NOT NULL DEFAULT 0)");
         return true;
     }
 
@@ -82,10 +84,10 @@ public class ContactsProviderStandIn extends ContentProvider {
         long id = mDb.insertOrThrow(table(match), null, values);
         if (match == RAW_CONTACTS) {
             ContentValues contact = new ContentValues();
-            contact.put("_id", id);
-            mDb.insertOrThrow("contacts", null, contact);
+            contact.put("name_raw_contact_id", id);
+            long contactId = mDb.insertOrThrow("contacts", null, contact);
             ContentValues link = new ContentValues();
-            link.put("contact_id", id);
+            link.put("contact_id", contactId);
             mDb.update("raw_contacts", link, "_id = ?", new String[]{String.valueOf(id)});
         } else if (NAME_MIMETYPE.equals(values.getAsString("mimetype"))) {
             updateDisplayName(values.getAsString("raw_contact_id"), values.getAsString("data2"), values.getAsString("data3"));

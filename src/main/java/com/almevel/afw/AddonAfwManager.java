@@ -50,7 +50,7 @@ public class AddonAfwManager {
      * Shared instance built by getInstance and dropped by clear. The public constructors can still
      * build separate instances, and each of those binds on its own.
      */
-    protected static AddonAfwManager sAddonAfwManager = null;
+    protected static volatile AddonAfwManager sAddonAfwManager = null;
 
     /**
      * Context used for binding and for resource strings. It is the application context when the
@@ -112,9 +112,8 @@ public class AddonAfwManager {
                 }
 
                 // Runs after the proxy has been assigned, so the callback can call the wrappers
-                // straight away. Only the callback pending at connect time is run. One set after
-                // the connection waits until the service connects again, for example after a
-                // disconnect followed by a rebind.
+                // straight away. Only the callback pending at connect time is run. One set while
+                // connected is run at once by setCallback.
                 launchCallback();
             }
 
@@ -264,8 +263,11 @@ public class AddonAfwManager {
     public void setCallback(final ServiceConnectedCallback serviceConnectedCallback) {
         Log.d(TAG,"AddonAfwManager setCallback  ServiceConnectedCallback");
         // Replaces any callback still pending. Only one caller can wait for the connection at a
-        // time.
+        // time. When the service is already connected, no connect is coming, so it runs now.
         this.serviceConnectedCallback = serviceConnectedCallback;
+        if (mIRemoteAddonAfw != null) {
+            launchCallback();
+        }
     }
 
     /**
@@ -920,15 +922,15 @@ public class AddonAfwManager {
     public boolean setDeviceAccount(final String hostname, final long userID, final String proxyHost, final int proxyPort,
                                     final String proxyBypassHosts, final String proxyPacUrl) {
         Log.d(TAG, "AddonAfwManager  setDeviceAccount start hostname[" + hostname + "] userId[" + userID + "]");
-        // Starts as true, so a call that never reaches the service, or that fails on both
-        // attempts, still returns true.
-        boolean status = true;
+        // Starts as false, so a call that never reaches the service, or that fails on both
+        // attempts, returns false.
+        boolean status = false;
         try {
             if (proxyHost != null && !proxyHost.isEmpty() ) {
                 // The proxy variant is used only when a non-empty proxy host is given. If that
                 // call throws RemoteException, the plain two-argument call is tried next. A
                 // RemoteException from the fallback goes to the outer catch and the method returns
-                // true, the initial value.
+                // false, the initial value.
                 try {
                 status = mIRemoteAddonAfw.setDeviceAccountWithProxySupport(hostname, userID, proxyHost, proxyPort, proxyBypassHosts, proxyPacUrl);
             }
@@ -966,8 +968,8 @@ public class AddonAfwManager {
     public boolean sendEmmDeviceId(final String hostname, final long userID, final String deviceId, final String proxyHost, final int proxyPort,
                                    final String proxyBypassHosts, final String proxyPacUrl) {
         Log.d(TAG, "AddonAfwManager [ANDROID_ID] sendEmmDeviceId start");
-        // Starts as true, so an unbound service or a RemoteException still yields true.
-        boolean status = true;
+        // Starts as false, so an unbound service or a RemoteException yields false.
+        boolean status = false;
         try {
             // Picks the proxy-aware call when a non-empty proxy host is given. Unlike
             // setDeviceAccount, there is no fallback to the plain call if it fails.
@@ -997,8 +999,8 @@ public class AddonAfwManager {
      */
     public boolean setPermissionPolicy(final long permissionPolicy) {
         Log.d(TAG, "AddonAfwManager [APPS_PERMISSIONS] setPermissionPolicy start policy=" + permissionPolicy);
-        // Starts as true, so a failed or unbound call returns true.
-        boolean status = true;
+        // Starts as false, so a failed or unbound call returns false.
+        boolean status = false;
         try {
             status = mIRemoteAddonAfw.setPermissionPolicy(permissionPolicy);
             Log.d(TAG, "AddonAfwManager setPermissionPolicy [APPS_PERMISSIONS] Service bind OK =>" + status);
@@ -1019,8 +1021,8 @@ public class AddonAfwManager {
      */
     public boolean saveAndSetAppsPermissions(final String listOfPermissions) {
         Log.d(TAG, "AddonAfwManager [APPS_PERMISSIONS] saveAndSetAppsPermissions start list=" + listOfPermissions);
-        // Starts as true, so a failed or unbound call returns true.
-        boolean status = true;
+        // Starts as false, so a failed or unbound call returns false.
+        boolean status = false;
         try {
             status = mIRemoteAddonAfw.saveAndSetAppsPermissions(listOfPermissions);
             Log.d(TAG, "AddonAfwManager saveAndSetAppsPermissions [APPS_PERMISSIONS] Service bind OK =>" + status);
@@ -1041,8 +1043,8 @@ public class AddonAfwManager {
      */
     public boolean setAppPermissions(final String listPermission) {
         Log.d(TAG, "AddonAfwManager [APPS_PERMISSIONS] setAppPermissions start");
-        // Starts as true, so a failed or unbound call returns true.
-        boolean status = true;
+        // Starts as false, so a failed or unbound call returns false.
+        boolean status = false;
         try {
             status = mIRemoteAddonAfw.setAppPermissions(listPermission);
             Log.d(TAG, "AddonAfwManager setAppPermissions [APPS_PERMISSIONS] Service bind OK =>" + status);
@@ -1235,8 +1237,11 @@ public class AddonAfwManager {
             Log.e(TAG, "AddonAfwManager setDefaultSsid ACTION_ACTIVATE NullPointerException "+npe.getMessage());
             bindToService(mContext);
             // The rebind is only requested here. This call still returns the error message, and
-            // the default SSID is not set.
-            status.message = mContext.getString(R.string.addon_manager_remote_exception) ;
+            // the default SSID is not set. An instance from the no-argument constructor has no
+            // context, so its message stays empty.
+            if (mContext != null) {
+                status.message = mContext.getString(R.string.addon_manager_remote_exception) ;
+            }
         }
         return status;
     }
@@ -1265,7 +1270,9 @@ public class AddonAfwManager {
             Log.e(TAG, "AddonAfwManager getConfiguredSsid [WIFI_REFRESH] NullPointerException "+npe.getMessage());
             bindToService(mContext);
             // Rebind requested. The configured SSID is only returned on a later call.
-            status.message = mContext.getString(R.string.addon_manager_remote_exception) ;
+            if (mContext != null) {
+                status.message = mContext.getString(R.string.addon_manager_remote_exception) ;
+            }
         }
         return status;
     }

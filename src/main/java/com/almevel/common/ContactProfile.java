@@ -80,6 +80,7 @@ public class ContactProfile {
 
     /**
      * Deletes all raw contacts whose display name matches, in Data, RawContacts, Contacts order.
+     * The ids are raw contact ids, so the contacts are found by the raw contact that names them.
      */
     public void deleteContact(Context context) {
         Log.d(TAG, "[PROV_CONTACT] deleteContact");
@@ -93,7 +94,7 @@ public class ContactProfile {
         Log.d(TAG, "[PROV_CONTACT] deleteContact list id: " + list);
         deleteContactURI(context, ContactsContract.Data.CONTENT_URI, list, "raw_contact_id");
         deleteContactURI(context, ContactsContract.RawContacts.CONTENT_URI, list, "_id");
-        deleteContactURI(context, ContactsContract.Contacts.CONTENT_URI, list, "_id");
+        deleteContactURI(context, ContactsContract.Contacts.CONTENT_URI, list, "name_raw_contact_id");
     }
 
     private void setFavorite(Context context, int isFavorite) {
@@ -323,6 +324,9 @@ public class ContactProfile {
                 Long id = Long.valueOf(cursor.getLong(idIndex));
                 ids.add(id);
             } while (cursor.moveToNext());
+        }
+        if (cursor != null) {
+            cursor.close();
         }
         return ids;
     }

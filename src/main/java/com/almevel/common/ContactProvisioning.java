@@ -79,6 +79,10 @@ public class ContactProvisioning {
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                // A file that can't be read to its end is not applied at all.
+                this.mContactProfiles.clear();
+            } finally {
+                reader.close();
             }
         } catch (IOException e2) {
             e2.printStackTrace();
@@ -132,8 +136,9 @@ public class ContactProvisioning {
                 Log.d(TAG, "deleteAllContact id : " + id);
                 resolver.delete(ContactsContract.Data.CONTENT_URI, "raw_contact_id IN (" + id + ")", null);
                 resolver.delete(ContactsContract.RawContacts.CONTENT_URI, "_id IN (" + id + ")", null);
-                resolver.delete(ContactsContract.Contacts.CONTENT_URI, "_id IN (" + id + ")", null);
+                resolver.delete(ContactsContract.Contacts.CONTENT_URI, "name_raw_contact_id IN (" + id + ")", null);
             }
+            cursor.close();
         }
         return true;
     }

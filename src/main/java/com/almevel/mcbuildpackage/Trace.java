@@ -128,9 +128,12 @@ public class Trace {
             	String curDateTime = new SimpleDateFormat("yyyy-MM-dd kk:mm:ss.SSS", Locale.ENGLISH).format(new Date());
                 // Opened in append mode, so earlier entries are kept.
                 out = new FileOutputStream(f, true);
-                out.write((curDateTime+ " "+ level + " " + msg + "\n").getBytes());
-                out.flush();
-                out.close();
+                try {
+                    out.write((curDateTime+ " "+ level + " " + msg + "\n").getBytes());
+                    out.flush();
+                } finally {
+                    out.close();
+                }
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
             } catch (IOException e) {
@@ -141,10 +144,11 @@ public class Trace {
             if (count(l2) >= NB_MAX_LINES) {
             	// Afterwards log_1.txt holds the 10000 lines just copied, so the next writes go to
             	// log_2.txt again. At most about 20000 lines are kept, and the oldest 10000 are
-            	// dropped at each rotation.
+            	// dropped at each rotation. log_2.txt is kept when the copy fails.
             	Log.d(TAG, "Trace::trace delete 1 =" + new File(l1).delete());
-                IOUtils.copyFile(l2, l1);
-                Log.d(TAG, "Trace::trace delete 2 =" + new File(l2).delete());
+                if (IOUtils.copyFile(l2, l1)) {
+                    Log.d(TAG, "Trace::trace delete 2 =" + new File(l2).delete());
+                }
             }
     	}
     }
@@ -206,13 +210,16 @@ public class Trace {
                 is = new BufferedInputStream(new FileInputStream(filename));
                 c = new byte[1024];
                 int read = 0;
-                while ((read = is.read(c)) != -1) {
-                    for (int i = 0; i < read; ++i) {
-                        if (c[i] == '\n')
-                            ++count;
+                try {
+                    while ((read = is.read(c)) != -1) {
+                        for (int i = 0; i < read; ++i) {
+                            if (c[i] == '\n')
+                                ++count;
+                        }
                     }
+                } finally {
+                    is.close();
                 }
-                is.close();
             }
         } catch (FileNotFoundException e) {
             e.printStackTrace();

@@ -59,12 +59,16 @@ object DataUsage {
                 val networkStatsBucket = networkStatsManager!!.queryDetailsForUid(ConnectivityManager.TYPE_MOBILE, null, startTime, endTime, uid)
                 var dataByte: Double = 0.0
                 // One bucket is read before hasNextBucket is checked. A fresh Bucket that gets
-                // nothing filled in adds 0.
-                do {
-                    val bucket = NetworkStats.Bucket()
-                    networkStatsBucket.getNextBucket(bucket)
-                    dataByte += (bucket.rxBytes + bucket.txBytes).toDouble()
-                } while (networkStatsBucket.hasNextBucket())
+                // nothing filled in adds 0. The stats are closed once read, or on a read error.
+                try {
+                    do {
+                        val bucket = NetworkStats.Bucket()
+                        networkStatsBucket.getNextBucket(bucket)
+                        dataByte += (bucket.rxBytes + bucket.txBytes).toDouble()
+                    } while (networkStatsBucket.hasNextBucket())
+                } finally {
+                    networkStatsBucket.close()
+                }
 
                 // Zero usage leaves status false and message empty.
                 if (dataByte != 0.0) {

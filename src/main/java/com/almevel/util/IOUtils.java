@@ -76,7 +76,11 @@ public class IOUtils
 	    return retval;
 	}
 	
-	public static void copyFile(File source, File destination)
+	/**
+	 * Returns true once the whole source is written to the destination. A missing source leaves
+	 * the destination as it was.
+	 */
+	public static boolean copyFile(File source, File destination)
 	{
 	    try
 	    {
@@ -88,25 +92,34 @@ public class IOUtils
 	        }
 	        else
 	        {
-	            //If file exists, delete it
-	            destination.delete();
-	            
-	            //Create directory tree if necessary
-	            destination.getParentFile().mkdirs();
-	            
+	            // The source is opened first, so a missing source deletes nothing.
 	            InputStream in = new FileInputStream(source);
-	            OutputStream out = new FileOutputStream(destination);
-	     
-	            // Copy the bits from input stream to output stream
-	            byte[] buf = new byte[1024];
-	            int len;
+	            OutputStream out = null;
+	            try
+	            {
+	                //If file exists, delete it
+	                destination.delete();
 	            
-	            // Copies in 1024-byte chunks until read returns -1 at end of stream.
-	            while((len = in.read(buf))>0){
-	                out.write(buf, 0, len);
+	                //Create directory tree if necessary
+	                destination.getParentFile().mkdirs();
+	            
+	                out = new FileOutputStream(destination);
+	     
+	                // Copy the bits from input stream to output stream
+	                byte[] buf = new byte[1024];
+	                int len;
+	            
+	                // Copies in 1024-byte chunks until read returns -1 at end of stream.
+	                while((len = in.read(buf))>0){
+	                    out.write(buf, 0, len);
+	                }
 	            }
-	            in.close();
-	            out.close();
+	            finally
+	            {
+	                in.close();
+	                if (out != null) out.close();
+	            }
+	            return true;
 	        }
 	    }
 	    catch(FileNotFoundException fnfe)
@@ -117,13 +130,14 @@ public class IOUtils
 	    {
 	        Log.e("IOUtils","[APPS] Util::copyFile " + ioe.getMessage());
 	    }
+	    return false;
 	}
 
-	public static void copyFile(String source, String destination)
+	public static boolean copyFile(String source, String destination)
 	{
 	    File src = new File(source);
 	    File dst = new File(destination);
-	    IOUtils.copyFile(src,dst);
+	    return IOUtils.copyFile(src,dst);
 	}
 
     /**
@@ -221,16 +235,21 @@ public class IOUtils
         
         reader = new BufferedReader(new InputStreamReader(fis));
         
-        while(!done)
+        try
         {
-            String line = reader.readLine();
-            done = (line == null);
-            if(line!=null)
-                contents.append(line);
+            while(!done)
+            {
+                String line = reader.readLine();
+                done = (line == null);
+                if(line!=null)
+                    contents.append(line);
+            }
         }
-        
-        reader.close();
-        fis.close();
+        finally
+        {
+            reader.close();
+            fis.close();
+        }
         
         return contents.toString();
     }

@@ -71,6 +71,29 @@ public class AddonAfwManagerTest {
     }
 
     @Test
+    public void callbackSetOnAConnectedManagerRunsAtOnce() {
+        AddonAfwManager manager = bound();
+        int[] runs = {0};
+
+        manager.setCallback(() -> runs[0]++);
+
+        assertEquals(1, runs[0]);
+    }
+
+    @Test
+    public void callsThatNeverReachTheServiceReportFailure() {
+        AddonAfwManager unbound = AddonAfwManager.getInstance(app);
+        assertFalse(unbound.setDeviceAccount("host", 0, "proxy", 8080, "", ""));
+        assertFalse(unbound.sendEmmDeviceId("host", 0, "id", null, 0, null, null));
+        assertFalse(unbound.saveAndSetAppsPermissions("com.example:CAMERA"));
+        assertFalse(unbound.setAppPermissions("com.example:CAMERA"));
+
+        AddonAfwManager manager = bound();
+        afw.failWithRemoteException("setPermissionPolicy");
+        assertFalse(manager.setPermissionPolicy(1));
+    }
+
+    @Test
     public void remoteExceptionInSetDefaultSsidGivesFailedResultWithMessage() {
         AddonAfwManager manager = bound();
         afw.failWithRemoteException("setDefaultSsid");

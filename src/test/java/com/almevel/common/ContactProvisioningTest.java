@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.ContentResolver;
+import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
 import android.provider.ContactsContract;
@@ -118,6 +119,9 @@ public class ContactProvisioningTest {
 
     @Test
     public void actionDDeletesOnlyTheNamedContact() throws Exception {
+        ContentValues other = new ContentValues();
+        other.put("display_name", "Carol Other");
+        resolver.insert(ContactsContract.Contacts.CONTENT_URI, other);
         provision("add.csv", "Smith;Ann;0601;ann@x.com\nStone;Bob;0611;bob@x.com\n");
         assertTrue(provision("delete.csv", "Smith;Ann;;;;;d\nNobody;Here;;;;;D\n"));
 
@@ -125,6 +129,7 @@ public class ContactProvisioningTest {
         assertEquals(1, count(ContactsContract.RawContacts.CONTENT_URI, "display_name = ?", "Bob Stone"));
         assertEquals(0, count(ContactsContract.Data.CONTENT_URI, "data1 = ?", "ann@x.com"));
         assertEquals(0, count(ContactsContract.Contacts.CONTENT_URI, "display_name = ?", "Ann Smith"));
+        assertEquals(1, count(ContactsContract.Contacts.CONTENT_URI, "display_name = ?", "Carol Other"));
     }
 
     @Test

@@ -42,7 +42,11 @@ public class IOUtilsTest {
         File source = file("source.txt");
         File target = new File(file("a/b"), "target.txt");
         IOUtils.writeByteArrayToFile(source, BYTES);
-        IOUtils.copyFile(source.getPath(), target.getPath());
+        assertTrue(IOUtils.copyFile(source.getPath(), target.getPath()));
+        assertArrayEquals(BYTES, IOUtils.getByteArray(target.getPath()));
+
+        // A missing source is reported and leaves the target as it was.
+        assertFalse(IOUtils.copyFile(file("missing.txt").getPath(), target.getPath()));
         assertArrayEquals(BYTES, IOUtils.getByteArray(target.getPath()));
 
         // The same file under another spelling is left alone rather than deleted.

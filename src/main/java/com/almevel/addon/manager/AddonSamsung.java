@@ -86,9 +86,11 @@ public class AddonSamsung extends AddonManager {
     private void bindToService(Context context) {
         // Launches binding (asynchronous)
         Intent owntoservice = new Intent();
-        // The service is addressed only by this action string, which must match the action the
-        // addon's service declares.
+        // The service is addressed by this action string, which must match the action the
+        // addon's service declares, within the addon's package: since Android 5.0 a service
+        // intent must be explicit.
         owntoservice.setAction("com.almevel.addon.samsung.RemoteServiceSamsung");
+        owntoservice.setPackage(ADDON_PACKAGENAME);
         // BIND_AUTO_CREATE starts the service if it is not running. The call returns before the
         // connection exists, so the request that triggered a rebind is never served by it.
         context.bindService(owntoservice, this.mConnection, Context.BIND_AUTO_CREATE);

@@ -213,9 +213,10 @@ public class AddonSamsungELM extends AddonManager {
         try {
             result = mIRemoteServiceSamsungELM.allowSamsungStatusBarExpansion(allow);
             // If this second call fails, result still holds the value from the first call. The
-            // method can then return true even though the check never completed.
+            // method can then return true even though the check never completed. A state that
+            // differs from allow gives false.
             Boolean isAllowed = mIRemoteServiceSamsungELM.isStatusBarExpansionAllowed();
-            if(result == isAllowed);
+            if(isAllowed != allow) result = false;
             Log.d("addonmanager","Service bind OK =>"+result);
         }
         catch (RemoteException e) {

@@ -227,14 +227,15 @@ class MainActivity : AppCompatActivity() {
     // Open PermissionActivity of MC packageName to ask for data access
     fun askMediaContactDataAccessPermission() {
         Trace.d(TAG, "askMediaContactDataAccessPermission Starts")
-        val sendIntent = Intent()
-        // There is no install check or catch here. startActivityForResult throws
-        // ActivityNotFoundException if MediaContact is absent.
-        sendIntent.component = ComponentName(MEDIACONTACT_PACKAGE_NAME, MEDIACONTACT_PERMISSION_ACTIVITY)
-        val bundle = Bundle()
-        bundle.putString(EXTRA_KEY_PERMISSION, EXTRA_VALUE_DATA)
-        sendIntent.putExtras(bundle)
-        startActivityForResult(sendIntent, REQUEST_CODE_DATA_PERMISSION)
+        // As for the other MediaContact screens, nothing is launched when it is not installed.
+        if (Util.isPackageInstalled(applicationContext, MEDIACONTACT_PACKAGE_NAME)) {
+            val sendIntent = Intent()
+            sendIntent.component = ComponentName(MEDIACONTACT_PACKAGE_NAME, MEDIACONTACT_PERMISSION_ACTIVITY)
+            val bundle = Bundle()
+            bundle.putString(EXTRA_KEY_PERMISSION, EXTRA_VALUE_DATA)
+            sendIntent.putExtras(bundle)
+            startActivityForResult(sendIntent, REQUEST_CODE_DATA_PERMISSION)
+        }
         Trace.d(TAG, "askMediaContactDataAccessPermission ends")
     }
 
@@ -579,8 +580,9 @@ class MainActivity : AppCompatActivity() {
     }
 
     /**
-     * Closing this dialog by button, cancel or dismiss requests the permission again. The loop
-     * ends only on a grant or on the user choosing not to be asked again.
+     * Closing this dialog by button, cancel or dismiss requests the permission again, once, from
+     * the dismiss listener that each of them ends in. The loop ends only on a grant or on the
+     * user choosing not to be asked again.
      */
     private fun createDialogPermission() {
         Trace.d(TAG, "createDialogPermission [PERMISSION]")
@@ -591,12 +593,10 @@ class MainActivity : AppCompatActivity() {
 
         builder.setPositiveButton(R.string.permission_btn_ok) { _, _ ->
             Trace.d(TAG, "createDialogPermission onClick setPositiveButton [PERMISSION]")
-            askMcBuildPackageRuntimePermission()
         }
 
         builder.setOnCancelListener { dialogInterface ->
             Trace.d(TAG, "createDialogPermission onCancel [PERMISSION]")
-            askMcBuildPackageRuntimePermission()
         }
 
         val dialog = builder.create()

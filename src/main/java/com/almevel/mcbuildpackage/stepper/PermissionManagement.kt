@@ -7,7 +7,6 @@ import android.content.pm.PackageManager
 import android.content.pm.PermissionInfo
 import android.os.Build
 import android.os.PowerManager
-import android.os.Process
 import com.almevel.addon.manager.AddonManager
 import com.almevel.mcbuildpackage.trace.Trace
 import kotlinx.coroutines.Dispatchers
@@ -32,9 +31,10 @@ object PermissionManagement {
         var result = false
         try {
             val appOpsManager = context.getSystemService(Context.APP_OPS_SERVICE) as AppOpsManager
-            // Any exception here is logged and counts as not allowed.
+            // Any exception here, a package that is not installed included, is logged and counts
+            // as not allowed. The op is checked for the package's own uid.
             val mode = appOpsManager.checkOpNoThrow("android:get_usage_stats",
-                    Process.myUid(), packageName)
+                    context.packageManager.getApplicationInfo(packageName, 0).uid, packageName)
             result = mode == AppOpsManager.MODE_ALLOWED
         } catch (e: java.lang.Exception) {
             Trace.e(TAG, "isUsageStats Exception : " + e.message)

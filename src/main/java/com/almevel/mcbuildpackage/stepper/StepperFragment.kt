@@ -3,7 +3,6 @@ package com.almevel.mcbuildpackage.stepper
 import android.annotation.SuppressLint
 import android.app.AlertDialog
 import android.content.ComponentName
-import android.content.DialogInterface
 import android.content.pm.PackageManager
 import android.os.Build
 import android.os.Bundle
@@ -29,9 +28,11 @@ import com.almevel.util.ApkManager
 import java.util.Locale
 
 import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Deferred
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.async
+import kotlinx.coroutines.cancel
 import kotlinx.coroutines.launch
 
 import moe.feng.common.stepperview.VerticalStepperItemView
@@ -147,6 +148,11 @@ class StepperFragment : Fragment(){
 
     private var mEmmMode = 0
 
+    /**
+     * The background setupPermissions run of stepPermission, if any.
+     */
+    private var mSetupPermissions: Deferred<Unit>? = null
+
     private val uiScope = CoroutineScope(Dispatchers.Main)
     /**
      * Indexed by step id; the size is fixed by STEPS_ID.
@@ -175,6 +181,17 @@ class StepperFragment : Fragment(){
     override fun onDestroyView() {
         super.onDestroyView()
         _binding = null
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        // Pending step blocks would read a binding and an activity that are gone, and background
+        // code must not post to this fragment any more. A newer fragment may already have taken
+        // the static reference; it keeps it.
+        uiScope.cancel()
+        if (instance === this) {
+            instance = null
+        }
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
@@ -367,7 +384,8 @@ class StepperFragment : Fragment(){
         }
         
         // -1 when no stepper is in the selected state. That falls to the else branch, and
-        // focusOnView ignores it.
+        // focusOnView ignores it. The view is scrolled to the step selected once this one is
+        // handled, so a chain of passed steps ends on its last step.
         val current = currentStep()
         when (current) {
             STEPS_ID_PERMISSION -> stepPermission()
@@ -389,7 +407,7 @@ class StepperFragment : Fragment(){
             STEPS_ID_CLEAR -> Util.stepClear(context, activity)
             else -> Trace.d(TAG, "refreshCurrent no identified current step")
         }
-        focusOnView(current)
+        focusOnView(currentStep())
     }
 
     /**
@@ -411,8 +429,10 @@ class StepperFragment : Fragment(){
             } else {
                 // setupPermissions runs on a background dispatcher and its result is never
                 // awaited. This step stays selected until a later refreshCurrent sees the
-                // permission granted or the manual flag set.
-                GlobalScope.async { setupPermissions() }
+                // permission granted or the manual flag set. One run at a time.
+                if (mSetupPermissions?.isActive != true) {
+                    mSetupPermissions = GlobalScope.async { setupPermissions() }
+                }
             }
         }
     }
@@ -814,10 +834,8 @@ class StepperFragment : Fragment(){
         val message = getString(R.string.text_error_mediacontact_not_installed)
         builder.setMessage(message)
 
-        builder.setPositiveButton(R.string.permission_btn_ok)
-        {
-            _: DialogInterface?, _: Int ->  setCancelAndGoNextStep(STEPS_ID_LAUNCH_MC_M4D)
-        }
+        // The button only closes the dialog: the dismiss listener moves the step on, once.
+        builder.setPositiveButton(R.string.permission_btn_ok, null)
 
         val alert = builder.create()
         // Closing the dialog by any means moves the step on, not only the button.

@@ -910,11 +910,10 @@ class Util {
                 val longImsi = mszImsi.hashCode().toLong()
 
                 // The high 64 bits are the ANDROID_ID hash, sign-extended. The low 64 bits are the
-                // IMEI hash shifted up 32, ORed with the SIM serial hash. A negative SIM serial
-                // hash sign-extends, so its upper 32 bits are all ones and they cover the IMEI
-                // part.
+                // IMEI hash shifted up 32, ORed with the SIM serial hash. The SIM serial hash is
+                // kept to its own 32 bits, so a negative one does not cover the IMEI part.
                 val deviceUuid =
-                    UUID(longAndroidId, longImei shl 32 or longImsi)
+                    UUID(longAndroidId, longImei shl 32 or (longImsi and 0xffffffffL))
                 dualSimDeviceId = deviceUuid.toString()
 
                 Trace.i(TAG, "getUUID returns : $dualSimDeviceId")

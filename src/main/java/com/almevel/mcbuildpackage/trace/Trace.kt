@@ -89,9 +89,8 @@ class Trace {
                     $timeStamp $level $tag $msg
 
                     """.trimIndent()
-                val writer = BufferedWriter(FileWriter(file, true))
-                writer.write(messageComplet)
-                writer.close()
+                // use closes the writer even when the write throws.
+                BufferedWriter(FileWriter(file, true)).use { writer -> writer.write(messageComplet) }
             } catch (e: Exception) {
                 Log.e(TAG, "synchronizedTrace Exception : " + e.message)
             }

@@ -133,6 +133,22 @@ public class WizardFinishStepsTest {
     }
 
     @Test
+    public void dataAccessAskedInDedicatedModeAndItsButtonStartsNothingOnceMediaContactIsGone() {
+        passStepsBefore(9);
+        Device.installMediaContact(app);
+        Device.installManufacturerAddon(app);
+        u.setAskDataAccess(app, true);
+        MainActivity a = start(MainActivity.EXTRA_VALUE_EMM_MODE_DEDICATED_DEVICE).get();
+        until("data access asked", () -> pendingForResult(a));
+        assertEquals(List.of(MainActivity.REQUEST_CODE_DATA_PERMISSION), requestCodes(a));
+
+        Device.uninstall(app, MediaContact.PACKAGE);
+        shadowOf(app).checkActivities(true);
+        a.findViewById(R.id.buttonDataAccess).performClick();
+        assertEquals("nothing asked for a result", List.of(), requestCodes(a));
+    }
+
+    @Test
     public void emmModeOtherThanDedicatedSkipsDataAndNotificationAccess() {
         passStepsBefore(9);
         Device.installMediaContact(app);
