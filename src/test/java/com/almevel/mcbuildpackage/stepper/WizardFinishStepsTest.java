@@ -34,7 +34,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
-/** Issue 6: steps 6 to 16 (Wisemo, MediaContact's permissions, launch, clear). */
+/** Steps 6 to 16 (Wisemo, MediaContact's permissions, launch, clear). */
 @RunWith(RobolectricTestRunner.class)
 public class WizardFinishStepsTest {
     private static final ComponentName WISEMO_HOST = new ComponentName("com.wisemo.host.v10", "com.wisemo.host.Host");

@@ -30,7 +30,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
-/** Issue 6: hidden gestures, the kiosk home, HomeActivity and the trace file. */
+/** Hidden gestures, the kiosk home, HomeActivity and the trace file. */
 @RunWith(RobolectricTestRunner.class)
 public class WizardKioskTest {
     private Application app;

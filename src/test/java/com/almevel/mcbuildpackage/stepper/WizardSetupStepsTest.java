@@ -33,7 +33,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** Issue 5: steps 0 to 5 (storage permission, package, add-on install, administration, licence, APKs). */
+/** Steps 0 to 5 (storage permission, package, add-on install, administration, licence, APKs). */
 @RunWith(RobolectricTestRunner.class)
 public class WizardSetupStepsTest {
     private static final String STORAGE = Manifest.permission.WRITE_EXTERNAL_STORAGE;
