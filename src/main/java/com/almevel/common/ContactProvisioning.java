@@ -56,8 +56,8 @@ public class ContactProvisioning {
         Log.d(TAG, "[PROV_CONTACT] getContactsFromCsv starts");
         this.mContactProfiles = new ArrayList<>();
         try {
-            CSVParser parserCsv = new CSVParserBuilder().withSeparator(DEFAULT_SEPARATOR).withQuoteChar('\"').build();
-            CSVReader reader = new CSVReaderBuilder(new FileReader(this.mCsvFilePath)).withCSVParser(parserCsv).withSkipLines(0).build();
+            CSVParser parserCsv = new CSVParserBuilder().withSeparator(DEFAULT_SEPARATOR).withQuoteChar(DEFAULT_QUOTE_CHARACTER).build();
+            CSVReader reader = new CSVReaderBuilder(new FileReader(this.mCsvFilePath)).withCSVParser(parserCsv).withSkipLines(DEFAULT_SKIP_LINES).build();
             try {
                 String[] mLine = reader.readNext();
                 while (true) {

@@ -60,10 +60,10 @@ class MediaContactInstallService : IntentService("MediaContactInstallService") {
             // getAppToLaunch returns 0; otherwise only the flag is set.
             if (StepperFragment.getInstance() != null) {
                 val appToBeLaunched = Util.getAppToLaunch(applicationContext)
-                if (appToBeLaunched == 0) {
+                if (appToBeLaunched == Util.MC_APP) {
                     val fragment = StepperFragment.getInstance()
                     // Notify the stepper that MediaContact is installed
-                    fragment!!.sendMessage(13, 0)
+                    fragment!!.sendMessage(StepperFragment.WHAT_FINISH, 0)
                 }
             }
         } else if (intent.action!!.equals("com.almevel.mediacontactlib.ACTION_LAUNCHED", true)) {

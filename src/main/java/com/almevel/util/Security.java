@@ -217,7 +217,7 @@ public class Security
             // The memory card is cleared before wipeData, because the device reset follows that
             // call. Returns true once the reset has been requested.
             Security.WipeMemoryCard();
-            mDevicePolicyManager.wipeData(1);
+            mDevicePolicyManager.wipeData(DevicePolicyManager.WIPE_EXTERNAL_STORAGE);
             return true;
         }
         else

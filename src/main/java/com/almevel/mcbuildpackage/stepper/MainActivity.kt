@@ -200,8 +200,8 @@ class MainActivity : AppCompatActivity() {
                 startLockTask()
             }
             val fragment = StepperFragment.getInstance()
-            fragment?.setStepDone(8)
-            StepperFragment.getInstance()?.sendMessage(6, 0)
+            fragment?.setStepDone(StepperFragment.STEPS_ID_DOZE)
+            StepperFragment.getInstance()?.sendMessage(StepperFragment.WHAT_DOZE_DONE, 0)
         }
 
         Trace.d(TAG, "askMediaContactDozePermission ends")
@@ -360,7 +360,7 @@ class MainActivity : AppCompatActivity() {
                     Util.setSettingsDone(applicationContext)
                 } else {
                     val fragment = StepperFragment.getInstance()
-                    fragment?.sendMessage(5, 0)
+                    fragment?.sendMessage(StepperFragment.WHAT_SETTINGS_ERROR, 0)
                 }
 
             REQUEST_CODE_DOZE_PERMISSION -> {
@@ -368,15 +368,13 @@ class MainActivity : AppCompatActivity() {
                 if (AddonAfwManager.getInstance(this).isDeviceOwner()) {
                     startLockTask()
                 }
-                run {
-                    if (resultCode == Activity.RESULT_OK) {
-                        val fragment = StepperFragment.getInstance()
-                        fragment?.sendMessage(6, 0)
-                    } else {
-                        val fragment = StepperFragment.getInstance()
-                        fragment?.sendMessage(7, 0)
+                if (resultCode == Activity.RESULT_OK) {
+                    val fragment = StepperFragment.getInstance()
+                    fragment?.sendMessage(StepperFragment.WHAT_DOZE_DONE, 0)
+                } else {
+                    val fragment = StepperFragment.getInstance()
+                    fragment?.sendMessage(StepperFragment.WHAT_DOZE_ERROR, 0)
 
-                    }
                 }
             }
 
@@ -386,13 +384,13 @@ class MainActivity : AppCompatActivity() {
                     // Set data permissions checked
                     Util.setDataAccessDone(applicationContext)
                     val fragment = StepperFragment.getInstance()
-                    fragment?.sendMessage(8, 0)
+                    fragment?.sendMessage(StepperFragment.WHAT_DATA_DONE, 0)
                 }
 
             REQUEST_CODE_INSTALL_ADDON ->
                 if (resultCode != Activity.RESULT_OK && !Util.checkIfAddonInstalled(applicationContext)) {
                     val fragment = StepperFragment.getInstance()
-                    fragment?.sendMessage(19, 0)
+                    fragment?.sendMessage(StepperFragment.WHAT_ADDON_INSTALL_ERROR, 0)
                 } else {
                     Trace.d(TAG, "onActivityResult REQUEST_CODE_INSTALL_ADDON clear")
                     AddonManager.clear(applicationContext)
@@ -402,7 +400,7 @@ class MainActivity : AppCompatActivity() {
                     AddonManager.setCallback {
                         Trace.d(TAG, "onActivityResult REQUEST_CODE_INSTALL_ADDON bind addonmanager callback")
                         val fragment = StepperFragment.getInstance()
-                        fragment?.sendMessage(14, 0)
+                        fragment?.sendMessage(StepperFragment.WHAT_ADDON_INSTALL_DONE, 0)
                     }
                     AddonManager.waitForInstance(applicationContext)
                 }
@@ -422,7 +420,7 @@ class MainActivity : AppCompatActivity() {
                     }
                 } else {
                     val fragment = StepperFragment.getInstance()
-                    fragment?.sendMessage(21, 0)
+                    fragment?.sendMessage(StepperFragment.WHAT_INSTALL_APK_ERROR, 0)
                 }
             }
 
@@ -431,13 +429,13 @@ class MainActivity : AppCompatActivity() {
                 // both cases.
                 if (resultCode == Activity.RESULT_OK) {
                     // 1 == true
-                    Util.setNeedExternalStorage(applicationContext, 1)
+                    Util.setNeedExternalStorage(applicationContext, Util.NEED)
                 } else {
                     // 0 == false
-                    Util.setNeedExternalStorage(applicationContext, 0)
+                    Util.setNeedExternalStorage(applicationContext, Util.NOT_NEED)
                 }
                 val fragment = StepperFragment.getInstance()
-                fragment?.sendMessage(22, 0)
+                fragment?.sendMessage(StepperFragment.WHAT_NEED_EXTERNAL_STORAGE_DONE, 0)
             }
 
             REQUEST_CODE_EXTERNAL_STORAGE -> {
@@ -447,17 +445,17 @@ class MainActivity : AppCompatActivity() {
                     Util.setExternalStorageDone(applicationContext)
                 }
                 val fragment = StepperFragment.getInstance()
-                fragment?.sendMessage(22, 0)
+                fragment?.sendMessage(StepperFragment.WHAT_NEED_EXTERNAL_STORAGE_DONE, 0)
             }
 
             REQUEST_CODE_RUNTIME_PERMISSIONS -> {
                 if (resultCode == Activity.RESULT_OK) {
                     Util.setRuntimePermissionsDone(applicationContext)
                     val fragment = StepperFragment.getInstance()
-                    fragment?.sendMessage(23, 0)
+                    fragment?.sendMessage(StepperFragment.WHAT_RUNTIME_PERMISSIONS_DONE, 0)
                 } else {
                     val fragment = StepperFragment.getInstance()
-                    fragment?.sendMessage(24, 0)
+                    fragment?.sendMessage(StepperFragment.WHAT_RUNTIME_PERMISSIONS_ERROR, 0)
                 }
             }
 
@@ -465,7 +463,7 @@ class MainActivity : AppCompatActivity() {
                 if (resultCode == Activity.RESULT_OK) {
                     Util.setOverlayPermissionDone(applicationContext)
                     val fragment = StepperFragment.getInstance()
-                    fragment?.sendMessage(25, 0)
+                    fragment?.sendMessage(StepperFragment.WHAT_OVERLAY_PERMISSION_DONE, 0)
                 }
 
             // Both overlay paths record the same done flag and send the same message 25 on
@@ -474,7 +472,7 @@ class MainActivity : AppCompatActivity() {
                 if (resultCode == Activity.RESULT_OK) {
                     Util.setOverlayPermissionDone(applicationContext)
                     val fragment = StepperFragment.getInstance()
-                    fragment?.sendMessage(25, 0)
+                    fragment?.sendMessage(StepperFragment.WHAT_OVERLAY_PERMISSION_DONE, 0)
                 } else {
                     // Check the overlay permission again after a short delay
                     GlobalScope.async {
@@ -485,7 +483,7 @@ class MainActivity : AppCompatActivity() {
                     // answers under REQUEST_CODE_IS_OVERLAY_PERMISSION, and only a RESULT_OK there
                     // sends 25.
                     val fragment = StepperFragment.getInstance()
-                    fragment?.sendMessage(26, 0)
+                    fragment?.sendMessage(StepperFragment.WHAT_OVERLAY_PERMISSION_ERROR, 0)
                 }
 
             REQUEST_CODE_ADMIN_PERMISSION -> {
@@ -496,10 +494,10 @@ class MainActivity : AppCompatActivity() {
                     // marks ADMIN as done
                     Util.setAdminPermissionDone(applicationContext)
                     val fragment = StepperFragment.getInstance()
-                    fragment?.sendMessage(27, 0)
+                    fragment?.sendMessage(StepperFragment.WHAT_ADMIN_PERMISSION_DONE, 0)
                 } else {
                     val fragment = StepperFragment.getInstance()
-                    fragment?.sendMessage(28, 0)
+                    fragment?.sendMessage(StepperFragment.WHAT_ADMIN_PERMISSION_ERROR, 0)
                 }
             }
 
@@ -508,10 +506,10 @@ class MainActivity : AppCompatActivity() {
                     // marks notification access as done
                     Util.setNotificationAccessDone(applicationContext)
                     val fragment = StepperFragment.getInstance()
-                    fragment?.sendMessage(31, 0)
+                    fragment?.sendMessage(StepperFragment.WHAT_NOTIFICATION_ACCESS_DONE, 0)
                 } else {
                     val fragment = StepperFragment.getInstance()
-                    fragment?.sendMessage(32, 0)
+                    fragment?.sendMessage(StepperFragment.WHAT_NOTIFICATION_ACCESS_ERROR, 0)
                 }
             }
             else -> {
@@ -534,7 +532,7 @@ class MainActivity : AppCompatActivity() {
             } else {
                 Trace.d(TAG, "onRequestPermissionsResult ERROR")
                 val fragment = StepperFragment.getInstance()
-                fragment?.sendMessage(29, 0)
+                fragment?.sendMessage(StepperFragment.WHAT_PERMISSION_ERROR, 0)
 
                 if (grantResults.isNotEmpty()
                         && grantResults[0] == PackageManager.PERMISSION_DENIED) {
@@ -574,7 +572,7 @@ class MainActivity : AppCompatActivity() {
 
         dialog.show()
         val fragment = StepperFragment.getInstance()
-        fragment?.sendMessage(13, 0)
+        fragment?.sendMessage(StepperFragment.WHAT_FINISH, 0)
 
         Trace.d(TAG, "createDialogPermissionDeniedSoFinish ends [PERMISSION]")
     }

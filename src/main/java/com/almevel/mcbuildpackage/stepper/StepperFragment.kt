@@ -568,7 +568,7 @@ class StepperFragment : Fragment(){
                 setOkAndGoNextStep(STEPS_ID_DATA_ACCESS)
             } else {
                 // only asked in EMM mode 1
-                if (mEmmMode != 1) {
+                if (mEmmMode != MainActivity.EXTRA_VALUE_EMM_MODE_DEDICATED_DEVICE) {
                     setCancelAndGoNextStep(STEPS_ID_DATA_ACCESS)
                 } else {
                     if(mediaContactInstalled()) {
@@ -670,9 +670,9 @@ class StepperFragment : Fragment(){
         if (!mediaContactInstalled()) {
             setCancelAndGoNextStep(STEPS_ID_EXTERNAL_STORAGE)
         } else {
-            if (Util.getNeedExternalStorage(context) == 0) { // not needed
+            if (Util.getNeedExternalStorage(context) == Util.NOT_NEED) { // not needed
                 setCancelAndGoNextStep(STEPS_ID_EXTERNAL_STORAGE)
-            } else if (Util.getNeedExternalStorage(context) == -1) { // unknown
+            } else if (Util.getNeedExternalStorage(context) == Util.UNKNOWN) { // unknown
                 (activity as MainActivity?)!!.askMediaContactIsNeedExternalStorage()
             } else { // needed
                 if (Util.isExternalStorageDone(context)) {
@@ -700,7 +700,7 @@ class StepperFragment : Fragment(){
         uiScope.launch {
             Trace.d(TAG, "stepNotificationAccess")
             // only asked in EMM mode 1
-            if (mEmmMode != 1) {
+            if (mEmmMode != MainActivity.EXTRA_VALUE_EMM_MODE_DEDICATED_DEVICE) {
                 setCancelAndGoNextStep(STEPS_ID_NOTIFICATION_ACCESS)
             } else {
                 if (!mediaContactInstalled()) {
@@ -732,7 +732,7 @@ class StepperFragment : Fragment(){
         // once the first package is installed and launched. Every other value launches only the
         // second package.
         when (appToLaunch) {
-            0, 2 -> launchMediaContact()
+            Util.MC_APP, Util.BOTH_APP -> launchMediaContact()
             else -> launchMedia4Display()
         }
     }
@@ -811,7 +811,7 @@ class StepperFragment : Fragment(){
         // started if needed and the step waits.
         if (MediaContactInstallReceiver.isMediaContactInstalled && MediaContactInstallReceiver.isMediaContactLaunched)
         {
-            if (Util.getAppToLaunch(context) == 2) {
+            if (Util.getAppToLaunch(context) == Util.BOTH_APP) {
                 launchMedia4Display()
             } else {
                 setOkAndGoNextStep(STEPS_ID_LAUNCH_MC_M4D)
