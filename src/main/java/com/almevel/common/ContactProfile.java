@@ -85,8 +85,7 @@ public class ContactProfile {
     public void deleteContact(Context context) {
         Log.d(TAG, "[PROV_CONTACT] deleteContact");
         // The list's string form "[12, 40]" becomes "12,40".
-        String s = getContactIdByName(context).toString();
-        String list = s.replace("[", "").replace("]", "").replace(" ", "");
+        String list = getContactIdByName(context).toString().replace("[", "").replace("]", "").replace(" ", "");
         // With no match "-1" is used, so the IN clause stays well formed and matches no row.
         if (list.isEmpty()) {
             list = "-1";
@@ -124,8 +123,7 @@ public class ContactProfile {
             int rawContactInsertIndex = ops.size();
             // aggregation_mode 0 is the default aggregation. The null account makes this a
             // device-local contact.
-            ContentProviderOperation opBuilder = ContentProviderOperation.newInsert(ContactsContract.RawContacts.CONTENT_URI).withValue("aggregation_mode", 0).withValue("account_type", null).withValue("account_name", null).build();
-            ops.add(opBuilder);
+            ops.add(ContentProviderOperation.newInsert(ContactsContract.RawContacts.CONTENT_URI).withValue("aggregation_mode", 0).withValue("account_type", null).withValue("account_name", null).build());
             // In the structured name, data3 is the family name and data2 the given name.
             ops.add(ContentProviderOperation.newInsert(ContactsContract.Data.CONTENT_URI).withValueBackReference("raw_contact_id", rawContactInsertIndex).withValue("mimetype", "vnd.android.cursor.item/name").withValue("data3", this.mFamilyName).withValue("data2", this.mGivenName).build());
             // Phone type 2 is mobile.
@@ -302,8 +300,8 @@ public class ContactProfile {
         return result;
     }
 
-    private void deleteContactURI(Context context, Uri uri, String list, String id) {
-        context.getContentResolver().delete(uri, new StringBuffer().append(id).append(" IN ( ").append(list).append(")").toString(), null);
+    private void deleteContactURI(Context context, Uri uri, String list, String idColumn) {
+        context.getContentResolver().delete(uri, idColumn + " IN ( " + list + ")", null);
     }
 
     /**

@@ -57,7 +57,7 @@ object WifiHelper {
                     }
                 }
             }
-        } catch (e: java.lang.Exception) {
+        } catch (e: Exception) {
             // Any failure returns the SSIDs collected before it happened.
             Log.e(TAG, "WifiHelper::getWifiList exception " + e.message + " ")
         }

@@ -70,7 +70,7 @@ class MainActivity : AppCompatActivity() {
         // The callback runs later, once the AFW add-on answers. Lock task starts only when
         // setLockTask returns true, and a failure to start it is logged instead of ending the
         // activity.
-        AddonAfwManager.getInstance(applicationContext).setCallback(label@{
+        AddonAfwManager.getInstance(applicationContext).setCallback({
             Trace.d(TAG, "onCreate Callback")
             Util.setAfwBind(applicationContext)
             if (AddonAfwManager.getInstance(applicationContext).setLockTask()) {

@@ -36,7 +36,7 @@ object PermissionManagement {
             val mode = appOpsManager.checkOpNoThrow("android:get_usage_stats",
                     context.packageManager.getApplicationInfo(packageName, 0).uid, packageName)
             result = mode == AppOpsManager.MODE_ALLOWED
-        } catch (e: java.lang.Exception) {
+        } catch (e: Exception) {
             Trace.e(TAG, "isUsageStats Exception : " + e.message)
         }
         Trace.d(TAG, "isUsageStats " + packageName + " result = " + result)

@@ -199,8 +199,7 @@ class StepperFragment : Fragment(){
         // Static reference used by background code such as setupPermissions to post messages to
         // this fragment.
         instance = this
-        var i = 0
-        for (k in STEPS_ID.indices) {
+        for (i in STEPS_ID.indices) {
             // findViewById returns null when the layout lacks the id, so every later use checks
             // for null.
             mSteppers[i] = view.findViewById(STEPS_ID[i])
@@ -208,7 +207,6 @@ class StepperFragment : Fragment(){
                 mSteppers[i]!!.index = i
             }
             mSteppersFirstLaunch[i] = true
-            ++i
         }
 
         // Links the items in array order, so nextStep on one moves the selection to the following
@@ -1230,8 +1228,8 @@ class StepperFragment : Fragment(){
         if (mCountTouchTutorial >= 5) {
             Trace.d(TAG, "mLongPressedTutorial Event Long press!")
             mSteppersFirstLaunch.fill(true)
-            for (mBool in mSteppersFirstLaunch) {
-                Trace.d(TAG, "mLongPressedTutorial mSteppersFirstLaunch => $mBool")
+            for (firstLaunch in mSteppersFirstLaunch) {
+                Trace.d(TAG, "mLongPressedTutorial mSteppersFirstLaunch => $firstLaunch")
             }
         }
         mCountTouchTutorial = 0

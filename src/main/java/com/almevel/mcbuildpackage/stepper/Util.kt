@@ -447,13 +447,13 @@ class Util {
                         mediaContactLaunchIntent.flags =
                             Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED
 
-                        Trace.d(TAG, "${"startMediaContact"} doAsync call startActivity")
+                        Trace.d(TAG, "startMediaContact doAsync call startActivity")
                         context?.startActivity(mediaContactLaunchIntent)
                     } catch (e: Exception) {
-                        Trace.e(TAG, "${"startMediaContact"} doAsync exception : " + e.message)
+                        Trace.e(TAG, "startMediaContact doAsync exception : " + e.message)
                     }
                     try {
-                        Trace.d(TAG, "${"startMediaContact"} doAsync sleepy")
+                        Trace.d(TAG, "startMediaContact doAsync sleepy")
                         // Thread.sleep blocks the worker thread that runs this coroutine instead
                         // of suspending it.
                         Thread.sleep(1000)
@@ -461,7 +461,7 @@ class Util {
                     }
 
                     maxDelay--
-                    Trace.d(TAG, "${"startMediaContact"} ${"run"} isMediaContactLaunched = ${MediaContactInstallReceiver.isMediaContactLaunched}, maxDelay = $maxDelay")
+                    Trace.d(TAG, "startMediaContact run isMediaContactLaunched = ${MediaContactInstallReceiver.isMediaContactLaunched}, maxDelay = $maxDelay")
                 } while (!MediaContactInstallReceiver.isMediaContactLaunched && maxDelay > 0)
 
                 // This loop shares the maxDelay budget left by the launch loop, so both waits
@@ -474,17 +474,17 @@ class Util {
                     } catch (e: InterruptedException) {
                     }
                     maxDelay--
-                    Trace.d(TAG, "${"startMediaContact"} ${"run"} isMediaContactInstalled = ${MediaContactInstallReceiver.isMediaContactInstalled}, maxDelay = $maxDelay")
+                    Trace.d(TAG, "startMediaContact run isMediaContactInstalled = ${MediaContactInstallReceiver.isMediaContactInstalled}, maxDelay = $maxDelay")
                 } while (!MediaContactInstallReceiver.isMediaContactInstalled && maxDelay > 0)
 
-                Trace.d(TAG, "${"startMediaContact"} end while startActivity")
+                Trace.d(TAG, "startMediaContact end while startActivity")
             }
         }
 
         fun startMedia4Display(context: Context?) {
             setMedia4DisplayLaunched(context)
             GlobalScope.async {
-                Trace.d(TAG, "${"startMedia4Display"} doAsync starts")
+                Trace.d(TAG, "startMedia4Display doAsync starts")
                 var maxDelay = 300
                 // Unlike startMediaContact, this waits only for the launched signal and has no
                 // second wait for an install signal.
@@ -494,29 +494,29 @@ class Util {
                             "com.almevel.m4dplayer",
                             "com.almevel.m4dplayer.M4DConfigActivity"
                         )
-                        val mediaContactLaunchIntent =
+                        val media4DisplayLaunchIntent =
                             Intent(Intent.ACTION_MAIN)
-                        mediaContactLaunchIntent.addCategory(Intent.CATEGORY_LAUNCHER)
-                        mediaContactLaunchIntent.component = component
-                        mediaContactLaunchIntent.flags =
+                        media4DisplayLaunchIntent.addCategory(Intent.CATEGORY_LAUNCHER)
+                        media4DisplayLaunchIntent.component = component
+                        media4DisplayLaunchIntent.flags =
                             Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED
 
-                        Trace.d(TAG, "${"startMedia4Display"} doAsync call startActivity")
-                        context?.startActivity(mediaContactLaunchIntent)
+                        Trace.d(TAG, "startMedia4Display doAsync call startActivity")
+                        context?.startActivity(media4DisplayLaunchIntent)
                     } catch (e: Exception) {
-                        Trace.e(TAG, "${"startMedia4Display"} doAsync exception : " + e.message)
+                        Trace.e(TAG, "startMedia4Display doAsync exception : " + e.message)
                     }
                     try {
-                        Trace.d(TAG, "${"startMedia4Display"} doAsync sleepy")
+                        Trace.d(TAG, "startMedia4Display doAsync sleepy")
                         Thread.sleep(1000)
                     } catch (e: InterruptedException) {
                     }
 
                     maxDelay--
-                    Trace.d(TAG, "${"startMedia4Display"} ${"run"} isMediaContactLaunched = ${Media4DisplayInstallReceiver.isMedia4DisplayLaunched}, maxDelay = $maxDelay")
+                    Trace.d(TAG, "startMedia4Display run isMediaContactLaunched = ${Media4DisplayInstallReceiver.isMedia4DisplayLaunched}, maxDelay = $maxDelay")
                 } while (!Media4DisplayInstallReceiver.isMedia4DisplayLaunched && maxDelay > 0)
 
-                Trace.d(TAG, "${"startMedia4Display"} end while startActivity")
+                Trace.d(TAG, "startMedia4Display end while startActivity")
             }
         }
 
@@ -565,8 +565,8 @@ class Util {
          */
         private fun getFileExtension(file: File) : String {
             return try {
-                val absolutePath = file.name
-                absolutePath.substring(absolutePath.lastIndexOf(".") + 1)
+                val fileName = file.name
+                fileName.substring(fileName.lastIndexOf(".") + 1)
             } catch (e: Exception) {
                 ""
             }
