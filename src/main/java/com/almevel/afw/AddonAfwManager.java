@@ -159,8 +159,8 @@ public class AddonAfwManager {
      */
     private void setAfwPackageAndServiceName(final Context context)
     {
-        final PackageManager mPackageManager = context.getPackageManager();
-        final List<PackageInfo> lstPackageInfo = mPackageManager
+        final PackageManager packageManager = context.getPackageManager();
+        final List<PackageInfo> lstPackageInfo = packageManager
                 .getInstalledPackages(0);
         // Scans every installed package. The add-on package wins over the DPC package when both
         // are installed: seeing the DPC only records it and keeps scanning, while seeing the
@@ -168,15 +168,15 @@ public class AddonAfwManager {
         // later, the add-on is kept. If neither is installed, both names stay null and
         // bindToService never binds.
         for (int i = 0; i < lstPackageInfo.size(); i++) {
-            final PackageInfo mPackageInfo = lstPackageInfo.get(i);
-            if(mPackageInfo.packageName.equals(CLYD_DPC_PACKAGE_NAME))
+            final PackageInfo packageInfo = lstPackageInfo.get(i);
+            if(packageInfo.packageName.equals(CLYD_DPC_PACKAGE_NAME))
             {
                 mAfwPackageName = CLYD_DPC_PACKAGE_NAME;
                 // Both packages expose the service under the same class name, so only the package
                 // part of the target differs.
                 mAfwServiceName = ADDON_AFW_SERVICE_NAME;
             }
-            else if(mPackageInfo.packageName.equals(ADDON_AFW_PACKAGE_NAME))
+            else if(packageInfo.packageName.equals(ADDON_AFW_PACKAGE_NAME))
             {
                 mAfwPackageName = ADDON_AFW_PACKAGE_NAME;
                 mAfwServiceName = ADDON_AFW_SERVICE_NAME; // same name for the moment

@@ -74,8 +74,8 @@ public class ContactProfile {
         }
         // Starred is set to 1 only for action "F" (any case) and to 0 otherwise, so running again
         // without "F" clears an earlier star.
-        String str = this.mAction;
-        setFavorite(context, (str == null || !str.toUpperCase().equals("F")) ? 0 : 1);
+        String action = this.mAction;
+        setFavorite(context, (action == null || !action.toUpperCase().equals("F")) ? 0 : 1);
     }
 
     /**
@@ -143,9 +143,9 @@ public class ContactProfile {
         } catch (RemoteException e) {
             Log.e(TAG, "[PROV_CONTACT] addPhoneContact RemoteException " + e.getMessage());
             e.printStackTrace();
-        } catch (OperationApplicationException e2) {
-            Log.e(TAG, "[PROV_CONTACT] addPhoneContact OperationApplicationException " + e2.getMessage());
-            e2.printStackTrace();
+        } catch (OperationApplicationException e) {
+            Log.e(TAG, "[PROV_CONTACT] addPhoneContact OperationApplicationException " + e.getMessage());
+            e.printStackTrace();
         }
     }
 
@@ -156,7 +156,7 @@ public class ContactProfile {
     private void updateContact(Context context, String id) {
         try {
             String isWhereId = "raw_contact_id = ?";
-            String[] isWhereNull = {id};
+            String[] isWhereId_arg = {id};
             String AND_IS_RAW_CONTACT_NUMBER = "raw_contact_id = ? AND data2 = 2";
             String isEmailWhere = "raw_contact_id = ? AND mimetype = ?";
             String[] isEmailWhere_arg = {id, "vnd.android.cursor.item/email_v2"};
@@ -168,20 +168,20 @@ public class ContactProfile {
             String[] isServiceWhere_arg = {id, "vnd.android.cursor.item/organization"};
             // The existence check finds a mobile number on the phone URI. The update adds the
             // phone mimetype so that email or organization rows with data2 = 2 are left alone.
-            if (getContactInfo(context, AND_IS_RAW_CONTACT_NUMBER, isWhereNull, ContactsContract.CommonDataKinds.Phone.CONTENT_URI, "data1") != null) {
+            if (getContactInfo(context, AND_IS_RAW_CONTACT_NUMBER, isWhereId_arg, ContactsContract.CommonDataKinds.Phone.CONTENT_URI, "data1") != null) {
                 updateField(context, AND_IS_RAW_CONTACT_NUMBER_ARG, isWhere_arg_Number, "data1", this.mNumber);
             } else {
                 insertNewField(context, NUMBER, id);
             }
             // The email check needs only the raw contact id because the Email URI is limited to
             // email rows.
-            if (getContactInfo(context, isWhereId, isWhereNull, ContactsContract.CommonDataKinds.Email.CONTENT_URI, "data1") != null) {
+            if (getContactInfo(context, isWhereId, isWhereId_arg, ContactsContract.CommonDataKinds.Email.CONTENT_URI, "data1") != null) {
                 updateField(context, isEmailWhere, isEmailWhere_arg, "data1", this.mEmail);
             } else {
                 insertNewField(context, EMAIL, id);
             }
             if (this.mProNumber != null) {
-                if (getContactInfo(context, AND_IS_RAW_CONTACT_PRONUMBER, isWhereNull, ContactsContract.CommonDataKinds.Phone.CONTENT_URI, "data1") != null) {
+                if (getContactInfo(context, AND_IS_RAW_CONTACT_PRONUMBER, isWhereId_arg, ContactsContract.CommonDataKinds.Phone.CONTENT_URI, "data1") != null) {
                     // This reuses the phone mimetype arguments, and the clause picks type 3 (work)
                     // rows only.
                     updateField(context, AND_IS_RAW_CONTACT_PRONUMBER_ARG, isWhere_arg_Number, "data1", this.mProNumber);

@@ -33,11 +33,11 @@ public class ContactProvisioning {
      * Rows are parsed only when the file exists and its extension is "csv" (any case). Otherwise
      * mContactProfiles stays null and manageAllContacts returns false.
      */
-    public ContactProvisioning(String mCsvFilePath) {
-        this.mCsvFilePath = mCsvFilePath;
-        File file = new File(mCsvFilePath);
+    public ContactProvisioning(String csvFilePath) {
+        this.mCsvFilePath = csvFilePath;
+        File file = new File(csvFilePath);
         if (file.exists()) {
-            String fileExt = getFileExt(mCsvFilePath);
+            String fileExt = getFileExt(csvFilePath);
             if (fileExt.equalsIgnoreCase("csv")) {
                 getContactsFromCsv();
             }
@@ -59,20 +59,17 @@ public class ContactProvisioning {
             CSVParser parserCsv = new CSVParserBuilder().withSeparator(DEFAULT_SEPARATOR).withQuoteChar(DEFAULT_QUOTE_CHARACTER).build();
             CSVReader reader = new CSVReaderBuilder(new FileReader(this.mCsvFilePath)).withCSVParser(parserCsv).withSkipLines(DEFAULT_SKIP_LINES).build();
             try {
-                String[] mLine = reader.readNext();
+                String[] line = reader.readNext();
                 while (true) {
-                    String[] mLine2 = mLine;
-                    if (mLine2 != null) {
+                    if (line != null) {
                         // Only 4-field and 7-field rows are used. Rows with any other field count
                         // are skipped without a log entry.
-                        if (mLine2.length == 4) {
-                            ContactProfile mProfil = new ContactProfile(mLine2[0], mLine2[1], mLine2[2], mLine2[3]);
-                            this.mContactProfiles.add(mProfil);
-                        } else if (mLine2.length == 7) {
-                            ContactProfile mProfil2 = new ContactProfile(mLine2[0], mLine2[1], mLine2[2], mLine2[3], mLine2[4], mLine2[5], mLine2[6]);
-                            this.mContactProfiles.add(mProfil2);
+                        if (line.length == 4) {
+                            this.mContactProfiles.add(new ContactProfile(line[0], line[1], line[2], line[3]));
+                        } else if (line.length == 7) {
+                            this.mContactProfiles.add(new ContactProfile(line[0], line[1], line[2], line[3], line[4], line[5], line[6]));
                         }
-                        mLine = reader.readNext();
+                        line = reader.readNext();
                     } else {
                         break;
                     }
@@ -84,8 +81,8 @@ public class ContactProvisioning {
             } finally {
                 reader.close();
             }
-        } catch (IOException e2) {
-            e2.printStackTrace();
+        } catch (IOException e) {
+            e.printStackTrace();
         }
         Log.d(TAG, "[PROV_CONTACT] getContactsFromCsv ends with size is " + this.mContactProfiles.size());
     }
@@ -101,17 +98,16 @@ public class ContactProvisioning {
         if (list != null && list.size() > 0) {
             Iterator<ContactProfile> it = this.mContactProfiles.iterator();
             while (it.hasNext()) {
-                ContactProfile mProfil = it.next();
-                if (mProfil.mAction == null || mProfil.mAction.isEmpty()) {
-                    mProfil.managePhoneContact(context);
+                ContactProfile profile = it.next();
+                if (profile.mAction == null || profile.mAction.isEmpty()) {
+                    profile.managePhoneContact(context);
                 } else {
-                    String mValue2 = mProfil.mAction.toUpperCase();
-                    if (!mValue2.equals("D")) {
+                    if (!profile.mAction.toUpperCase().equals("D")) {
                         Log.d(TAG, "[PROV_CONTACT] manageAllContacts default add");
-                        mProfil.managePhoneContact(context);
+                        profile.managePhoneContact(context);
                     } else {
                         Log.d(TAG, "[PROV_CONTACT] manageAllContacts delete");
-                        mProfil.deleteContact(context);
+                        profile.deleteContact(context);
                     }
                 }
             }
@@ -127,8 +123,8 @@ public class ContactProvisioning {
      */
     public static Boolean deleteAllContact(Context context) {
         ContentResolver resolver = context.getContentResolver();
-        String[] array = {"_id"};
-        Cursor cursor = resolver.query(ContactsContract.RawContacts.CONTENT_URI, array, null, null, null);
+        String[] projection = {"_id"};
+        Cursor cursor = resolver.query(ContactsContract.RawContacts.CONTENT_URI, projection, null, null, null);
         if (cursor != null) {
             while (cursor.moveToNext()) {
                 int idIndex = cursor.getColumnIndex("_id");

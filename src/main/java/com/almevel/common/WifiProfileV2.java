@@ -39,19 +39,19 @@ public class WifiProfileV2 extends WifiProfile implements Parcelable {
     public WifiProfileV2(Parcel in) {
         super(in);
         try {
-            String tmp = in.readString();
+            String caCertificateContents = in.readString();
             // A null or empty string leaves the value set by super(in).
-            if (tmp == null || tmp.isEmpty()) {
+            if (caCertificateContents == null || caCertificateContents.isEmpty()) {
                 Log.d(TAG, TAG + "::WifiProfileV2 WifiProvisioning from parcel NOT READ caCertificateContents");
             } else {
-                this.security.eap.caCertificateContents = tmp;
+                this.security.eap.caCertificateContents = caCertificateContents;
                 Log.d(TAG, TAG + "::WifiProfileV2 WifiProvisioning from parcel READ caCertificateContents[" + this.security.eap.caCertificateContents.length() + "]");
             }
-            String tmp2 = in.readString();
-            if (tmp2 == null || tmp2.isEmpty()) {
+            String userCertificateContents = in.readString();
+            if (userCertificateContents == null || userCertificateContents.isEmpty()) {
                 Log.d(TAG, TAG + "::WifiProfileV2 WifiProvisioning from parcel NOT READ userCertificateContents");
             } else {
-                this.security.eap.userCertificateContents = tmp2;
+                this.security.eap.userCertificateContents = userCertificateContents;
                 Log.d(TAG, TAG + "::WifiProfileV2 WifiProvisioning from parcel READ  userCertificateContents[" + this.security.eap.userCertificateContents.length() + "]");
             }
         } catch (Exception e) {

@@ -97,7 +97,7 @@ public class Trace {
      * SetLog(…, true) first.
      */
     private static void trace (final String level, final String msg) {
-    	String l1,l2,path;
+    	String logFile1,logFile2,path;
     	if (level.equalsIgnoreCase("ERROR")) {
     		Log.e(TAG, "Util::trace " + level + "  msg=" +msg );
     	} else if (level.equalsIgnoreCase("WARNING")) {
@@ -113,13 +113,13 @@ public class Trace {
     	}
     	
     	if (null != LogFolder && !LogFolder.isEmpty() && IsLogActivate ) {
-    		l1 = LogFolder + "/" + LOG_1_TXT;
-    		l2 = LogFolder + "/" + LOG_2_TXT;
+    		logFile1 = LogFolder + "/" + LOG_1_TXT;
+    		logFile2 = LogFolder + "/" + LOG_2_TXT;
             // Writes go to log_1.txt until it holds 10000 lines, then to log_2.txt.
-            if (count(l1) < NB_MAX_LINES) {
-                path = l1;
+            if (count(logFile1) < NB_MAX_LINES) {
+                path = logFile1;
             } else {
-                path = l2;
+                path = logFile2;
             }
             FileOutputStream out;
             final File f = new File(path);
@@ -141,13 +141,13 @@ public class Trace {
             }
 
             // Rotate: when the second file is full, it replaces the first one
-            if (count(l2) >= NB_MAX_LINES) {
+            if (count(logFile2) >= NB_MAX_LINES) {
             	// Afterwards log_1.txt holds the 10000 lines just copied, so the next writes go to
             	// log_2.txt again. At most about 20000 lines are kept, and the oldest 10000 are
             	// dropped at each rotation. log_2.txt is kept when the copy fails.
-            	Log.d(TAG, "Trace::trace delete 1 =" + new File(l1).delete());
-                if (IOUtils.copyFile(l2, l1)) {
-                    Log.d(TAG, "Trace::trace delete 2 =" + new File(l2).delete());
+            	Log.d(TAG, "Trace::trace delete 1 =" + new File(logFile1).delete());
+                if (IOUtils.copyFile(logFile2, logFile1)) {
+                    Log.d(TAG, "Trace::trace delete 2 =" + new File(logFile2).delete());
                 }
             }
     	}

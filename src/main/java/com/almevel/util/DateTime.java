@@ -64,9 +64,9 @@ public class DateTime
          break;
          
       case 2:
-         DateFormat dateFormat2 = DateFormat.getTimeInstance(DateFormat.SHORT);
-         dateFormat2.setTimeZone(TimeZone.getTimeZone("GMT"));
-         tmps=dateFormat2.format(datetime);
+         DateFormat shortTimeFormat = DateFormat.getTimeInstance(DateFormat.SHORT);
+         shortTimeFormat.setTimeZone(TimeZone.getTimeZone("GMT"));
+         tmps=shortTimeFormat.format(datetime);
          break;     
          
       case 0:
@@ -74,9 +74,9 @@ public class DateTime
          // NullPointerException here.
          if(format.equals("")) 
          {
-           DateFormat dateFormat3 = DateFormat.getTimeInstance(DateFormat.MEDIUM);
-           dateFormat3.setTimeZone(TimeZone.getTimeZone("GMT"));
-           tmps=dateFormat3.format(datetime);
+           DateFormat mediumTimeFormat = DateFormat.getTimeInstance(DateFormat.MEDIUM);
+           mediumTimeFormat.setTimeZone(TimeZone.getTimeZone("GMT"));
+           tmps=mediumTimeFormat.format(datetime);
          } 
          else 
          {

@@ -31,17 +31,17 @@ class IniFile(path: String) {
         try {
             var section = ""
             for (line in File(path).readLines()) {
-                val m = mSection.matcher(line)
-                if (m.matches()) {
+                val sectionMatcher = mSection.matcher(line)
+                if (sectionMatcher.matches()) {
                     // A repeated header adds to the same section, and "[]" yields an empty name,
                     // so the following lines are dropped until the next named header.
-                    section = m.group(1)!!.trim()
+                    section = sectionMatcher.group(1)!!.trim()
                     Log.i("IniFile", "section: $section")
                 } else if (section.isNotEmpty()) {
-                    val m2 = mKeyValue.matcher(line)
-                    if (m2.matches()) {
-                        val key = m2.group(1)!!.trim()
-                        val value = m2.group(2)!!.trim()
+                    val keyValueMatcher = mKeyValue.matcher(line)
+                    if (keyValueMatcher.matches()) {
+                        val key = keyValueMatcher.group(1)!!.trim()
+                        val value = keyValueMatcher.group(2)!!.trim()
                         var kv = mEntries[section]
                         if (kv == null) {
                             kv = HashMap()
@@ -68,12 +68,12 @@ class IniFile(path: String) {
      */
     fun getString(section: String, key: String, defaultValue: String): String {
         var returned = defaultValue
-        val m: HashMap<String, String>? = mEntries[section]
-        if (m != null) {
+        val sectionEntries: HashMap<String, String>? = mEntries[section]
+        if (sectionEntries != null) {
             // Only a key that is present overrides the default; an empty value is still returned
             // as "".
-            if (m[key] != null) {
-                returned = m[key]!!
+            if (sectionEntries[key] != null) {
+                returned = sectionEntries[key]!!
             }
         }
         return returned

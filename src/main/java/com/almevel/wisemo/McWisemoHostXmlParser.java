@@ -68,13 +68,13 @@ public class McWisemoHostXmlParser {
 
                 if (node.getLength() != 0) {
                     hostnameAttrib = "";
-                    NamedNodeMap an = node.item(0).getAttributes();
-                    if (an != null) {
-                        Node namingMode = an.getNamedItem(XML_ATTRIBUTE_NAMING_MODE);
+                    NamedNodeMap attributes = node.item(0).getAttributes();
+                    if (attributes != null) {
+                        Node namingMode = attributes.getNamedItem(XML_ATTRIBUTE_NAMING_MODE);
                         if (namingMode != null) {
                             /* Check permission to edit hostname */
                             if (namingMode.getNodeValue().equalsIgnoreCase(VALID_NAMING_MODE)) {
-                                Node hostname = an.getNamedItem(XML_ATTRIBUTE_HOSTNAME);
+                                Node hostname = attributes.getNamedItem(XML_ATTRIBUTE_HOSTNAME);
                                 if (hostname != null) {
                                     hostnameAttrib = hostname.getNodeValue();
                                 }
@@ -114,9 +114,9 @@ public class McWisemoHostXmlParser {
                     /*
                      * Force the naming mode that allows a custom hostname
                      */
-                    NamedNodeMap an = node.item(0).getAttributes();
-                    if (an != null) {
-                        Node namingMode = an.getNamedItem(XML_ATTRIBUTE_NAMING_MODE);
+                    NamedNodeMap attributes = node.item(0).getAttributes();
+                    if (attributes != null) {
+                        Node namingMode = attributes.getNamedItem(XML_ATTRIBUTE_NAMING_MODE);
 
                         if (namingMode == null) {
                             Element element = (Element) node.item(0);
@@ -134,7 +134,7 @@ public class McWisemoHostXmlParser {
                         /*
                          * Set hostname and save the file
                          */
-                        Node hostnameAttrib = an.getNamedItem(XML_ATTRIBUTE_HOSTNAME);
+                        Node hostnameAttrib = attributes.getNamedItem(XML_ATTRIBUTE_HOSTNAME);
                         if (hostnameAttrib != null) {
                             hostnameAttrib.setTextContent(hostname);
                             Log.i(TAG, "McWisemoHostXmlParser::setHostName - Set hostname: " + hostname);

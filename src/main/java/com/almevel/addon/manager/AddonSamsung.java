@@ -539,11 +539,11 @@ public class AddonSamsung extends AddonManager {
     }
 
     @Override
-    public boolean setBlockUSB(boolean b) {
+    public boolean setBlockUSB(boolean block) {
         boolean resultSetBlockUSB = false;
 
         try {
-            resultSetBlockUSB = mIRemoteServiceSamsung.setBlockUSB(b);
+            resultSetBlockUSB = mIRemoteServiceSamsung.setBlockUSB(block);
             Log.d("addonmanager", "Service bind OK =>" + resultSetBlockUSB);
         } catch (RemoteException e) {
             Log.e("addonmanager", "Service bind KO =>" + e.toString());
@@ -556,11 +556,11 @@ public class AddonSamsung extends AddonManager {
     }
 
     @Override
-    public boolean setBlockOSUpdate(boolean b) {
+    public boolean setBlockOSUpdate(boolean block) {
         boolean resultSetBlockOSUpdate = false;
 
         try {
-            resultSetBlockOSUpdate = mIRemoteServiceSamsung.setBlockOSUpdate(b);
+            resultSetBlockOSUpdate = mIRemoteServiceSamsung.setBlockOSUpdate(block);
             Log.d("addonmanager", "setBlockOSUpdate Service bind OK =>" + resultSetBlockOSUpdate);
         } catch (RemoteException e) {
             Log.e("addonmanager", "setBlockOSUpdate Service bind KO =>" + e.toString());
@@ -573,11 +573,11 @@ public class AddonSamsung extends AddonManager {
     }
 
     @Override
-    public boolean setBlockSafeMode(boolean b) {
+    public boolean setBlockSafeMode(boolean block) {
         boolean resultSetBlockSafeMode = false;
 
         try {
-            resultSetBlockSafeMode = mIRemoteServiceSamsung.setBlockSafeMode(b);
+            resultSetBlockSafeMode = mIRemoteServiceSamsung.setBlockSafeMode(block);
             Log.d("addonmanager", "setBlockSafeMode Service bind OK =>" + resultSetBlockSafeMode);
         } catch (RemoteException e) {
             Log.e("addonmanager", "setBlockSafeMode Service bind KO =>" + e.toString());

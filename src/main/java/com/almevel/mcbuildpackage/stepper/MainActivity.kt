@@ -272,8 +272,8 @@ class MainActivity : AppCompatActivity() {
                 // The authority must match the provider declared in the manifest, and the file
                 // must lie under one of its configured paths. Otherwise getUriForFile throws
                 // IllegalArgumentException, which the catch below only logs.
-                val p = FileProvider.getUriForFile(applicationContext, "com.almevel.mcbuildpackage.provider", file)
-                intent.data = p
+                val uri = FileProvider.getUriForFile(applicationContext, "com.almevel.mcbuildpackage.provider", file)
+                intent.data = uri
                 // Assigning flags replaces any set before. Read permission lets the installer open
                 // the content URI.
                 intent.flags = Intent.FLAG_GRANT_READ_URI_PERMISSION

@@ -6,14 +6,14 @@ import android.content.Context
 
 object UtilCompanionExternalSyntheticApiModelOutline0 {
     @JvmStatic
-    fun m(str: String, charSequence: CharSequence, i: Int): NotificationChannel {
-        return NotificationChannel(str, charSequence, i)
+    fun createNotificationChannel(id: String, name: CharSequence, importance: Int): NotificationChannel {
+        return NotificationChannel(id, name, importance)
     }
 
     @JvmStatic
-    fun m(context: Context, str: String): Notification.Builder {
+    fun createNotificationBuilder(context: Context, channelId: String): Notification.Builder {
         // Builds a Notification.Builder bound to a channel id; this constructor also needs API 26.
-        return Notification.Builder(context, str)
+        return Notification.Builder(context, channelId)
     }
 
     @JvmStatic
