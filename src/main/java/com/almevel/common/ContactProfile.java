@@ -123,20 +123,20 @@ public class ContactProfile {
             int rawContactInsertIndex = ops.size();
             // aggregation_mode 0 is the default aggregation. The null account makes this a
             // device-local contact.
-            ops.add(ContentProviderOperation.newInsert(ContactsContract.RawContacts.CONTENT_URI).withValue("aggregation_mode", 0).withValue("account_type", null).withValue("account_name", null).build());
+            ops.add(ContentProviderOperation.newInsert(ContactsContract.RawContacts.CONTENT_URI).withValue("aggregation_mode", ContactsContract.RawContacts.AGGREGATION_MODE_DEFAULT).withValue("account_type", null).withValue("account_name", null).build());
             // In the structured name, data3 is the family name and data2 the given name.
             ops.add(ContentProviderOperation.newInsert(ContactsContract.Data.CONTENT_URI).withValueBackReference("raw_contact_id", rawContactInsertIndex).withValue("mimetype", "vnd.android.cursor.item/name").withValue("data3", this.mFamilyName).withValue("data2", this.mGivenName).build());
             // Phone type 2 is mobile.
-            ops.add(ContentProviderOperation.newInsert(ContactsContract.Data.CONTENT_URI).withValueBackReference("raw_contact_id", rawContactInsertIndex).withValue("mimetype", "vnd.android.cursor.item/phone_v2").withValue("data1", this.mNumber).withValue("data2", 2).build());
+            ops.add(ContentProviderOperation.newInsert(ContactsContract.Data.CONTENT_URI).withValueBackReference("raw_contact_id", rawContactInsertIndex).withValue("mimetype", "vnd.android.cursor.item/phone_v2").withValue("data1", this.mNumber).withValue("data2", ContactsContract.CommonDataKinds.Phone.TYPE_MOBILE).build());
             // Email type 2 is work.
-            ops.add(ContentProviderOperation.newInsert(ContactsContract.Data.CONTENT_URI).withValueBackReference("raw_contact_id", rawContactInsertIndex).withValue("mimetype", "vnd.android.cursor.item/email_v2").withValue("data1", this.mEmail).withValue("data2", 2).build());
+            ops.add(ContentProviderOperation.newInsert(ContactsContract.Data.CONTENT_URI).withValueBackReference("raw_contact_id", rawContactInsertIndex).withValue("mimetype", "vnd.android.cursor.item/email_v2").withValue("data1", this.mEmail).withValue("data2", ContactsContract.CommonDataKinds.Email.TYPE_WORK).build());
             if (this.mProNumber != null) {
                 // Phone type 3 is work. This row is added only when a 7-field row supplied it.
-                ops.add(ContentProviderOperation.newInsert(ContactsContract.Data.CONTENT_URI).withValueBackReference("raw_contact_id", rawContactInsertIndex).withValue("mimetype", "vnd.android.cursor.item/phone_v2").withValue("data1", this.mProNumber).withValue("data2", 3).build());
+                ops.add(ContentProviderOperation.newInsert(ContactsContract.Data.CONTENT_URI).withValueBackReference("raw_contact_id", rawContactInsertIndex).withValue("mimetype", "vnd.android.cursor.item/phone_v2").withValue("data1", this.mProNumber).withValue("data2", ContactsContract.CommonDataKinds.Phone.TYPE_WORK).build());
             }
             if (this.mService != null) {
                 // For organization, data5 is the department and type 1 is work.
-                ops.add(ContentProviderOperation.newInsert(ContactsContract.Data.CONTENT_URI).withValueBackReference("raw_contact_id", rawContactInsertIndex).withValue("mimetype", "vnd.android.cursor.item/organization").withValue("data5", this.mService).withValue("data2", 1).build());
+                ops.add(ContentProviderOperation.newInsert(ContactsContract.Data.CONTENT_URI).withValueBackReference("raw_contact_id", rawContactInsertIndex).withValue("mimetype", "vnd.android.cursor.item/organization").withValue("data5", this.mService).withValue("data2", ContactsContract.CommonDataKinds.Organization.TYPE_WORK).build());
             }
             context.getContentResolver().applyBatch("com.android.contacts", ops);
             Log.i(TAG, "[PROV_CONTACT] addPhoneContact AGGREGATION DEFAULT contactIndex=" + rawContactInsertIndex + "  " + toString());
@@ -267,19 +267,19 @@ public class ContactProfile {
         if (c == 0) {
             newData.put("mimetype", "vnd.android.cursor.item/phone_v2");
             newData.put("data1", this.mNumber);
-            newData.put("data2", 2);
+            newData.put("data2", ContactsContract.CommonDataKinds.Phone.TYPE_MOBILE);
         } else if (c == 1) {
             newData.put("mimetype", "vnd.android.cursor.item/organization");
             newData.put("data5", this.mService);
-            newData.put("data2", 1);
+            newData.put("data2", ContactsContract.CommonDataKinds.Organization.TYPE_WORK);
         } else if (c == 2) {
             newData.put("mimetype", "vnd.android.cursor.item/email_v2");
             newData.put("data1", this.mEmail);
-            newData.put("data2", 2);
+            newData.put("data2", ContactsContract.CommonDataKinds.Email.TYPE_WORK);
         } else if (c == 3) {
             newData.put("mimetype", "vnd.android.cursor.item/phone_v2");
             newData.put("data1", this.mProNumber);
-            newData.put("data2", 3);
+            newData.put("data2", ContactsContract.CommonDataKinds.Phone.TYPE_WORK);
         }
         return newData;
     }
